@@ -1,0 +1,4 @@
+package com.elvivan.weather.forecast.hourly.base;
+
+public interface MvpView {
+}
