@@ -196,7 +196,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                 addressList = Preference.getAddressList(this);
             }
 
-            List<Address> selectedAddresses = new ArrayList<>();
+            List<String> selectedAddresses = new ArrayList<>();
             if (addressAdapter != null) {
                 selectedAddresses = addressAdapter.getSelected();
             }

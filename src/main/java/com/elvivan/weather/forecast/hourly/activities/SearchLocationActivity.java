@@ -16,8 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.d.d;
-import b.a.g.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -49,7 +51,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
     private EditText searchInput;
     private ListView resultListView;
     private ImageView closeButton;
-    private b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     private String currentQuery = "";
     private String lastSearchQuery = "";
     private View searchContainer;
@@ -125,7 +127,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
                     searchResults.clear();
                     updateSearchList();
                 } else {
-                    searchSubject.b_(searchInput.getText().toString());
+                    searchSubject.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -151,15 +153,15 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
     }
 
     private void setupSearchDebounce() {
-        searchSubject = b_2.b();
+        searchSubject = PublishSubject.create();
 
         searchSubject
-                .a(400, TimeUnit.MILLISECONDS)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d<String>() {
+                .debounce(400, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String query) {
+                    public void accept(String query) {
                         if (query != null && !query.isEmpty()) {
                             searchLocal2(query);
                         }
@@ -226,7 +228,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
             progressBar.setVisibility(View.VISIBLE);
             searchPending = true;
             DebugLog.loge("searchOnServer");
-            new ApiRequestHelper().sendRequest(UrlBuilder.getSearchAddressUrl(query), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, query);
+            new ApiRequestHelper().getRequestWithData(UrlBuilder.getSearchAddressUrl(query), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, query);
             startTimeoutTimer();
         } else {
             Toast.makeText(getActivityContext(), getString(R.string.network_not_found), Toast.LENGTH_LONG).show();

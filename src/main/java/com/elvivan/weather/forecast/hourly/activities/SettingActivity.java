@@ -139,9 +139,9 @@ public class SettingActivity extends BaseActivity {
                         Toast.makeText(SettingActivity.this.getActivityContext(),R.string.txt_enable_notification,Toast.LENGTH_LONG).show();
                     }
 
-                    WeatherConstants.eventRegistry.reset();
-                    WeatherConstants.updateRegistry.reset();
-                    WeatherConstants.weatherRegistry.reset();
+                    WeatherConstants.locationEvents.reset();
+                    WeatherConstants.touchEvents.reset();
+                    WeatherConstants.dismissEvents.reset();
 
                     SettingActivity.this.finish();
                 }
@@ -242,6 +242,7 @@ public class SettingActivity extends BaseActivity {
     private  void scheduleDailyAlarm (int id, int hour, int min, int sec)
     {
         Intent intent = new Intent(getActivityContext(), AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(SettingActivity.this, id,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -42,7 +42,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
         DataDay day = days.get(position);
         String date = WeatherUtils.formatDate(day.getTime() * 1000l, timeZone, "EEE");
         holder.day.setText(date);
-        holder.icon.setImageResource(WeatherUtils.getIconRes(day.getIcon()));
+        holder.icon.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
         try {
             holder.rainChance.setText(Math.round(day.getPrecipProbability() * 100.0) + "%");
             if (day.getPrecipType() != null && day.getPrecipType().toLowerCase().equals("snow")) {

@@ -45,7 +45,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     @Override
     public void onBindViewHolder(DayViewHolder holder, final int position) {
         DataDay day = days.get(position);
-        String date = WeatherUtils.formatDayLabel(day.getTime(), pattern, context);
+        String date = WeatherUtils.formatDate(day.getTime() * 1000L, pattern, "EEE");
         if (itemListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.day.setText(Html.fromHtml("<u>" + date + "</u>", position));
@@ -54,12 +54,12 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
             }
         } else
             holder.day.setText(date);
-        holder.icon.setImageResource(WeatherUtils.getIconRes(day.getIcon()));
+        holder.icon.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
 
         long maxTempDefault = Math.round(day.getTemperatureMax());
         long minTempDefault = Math.round(day.getTemperatureMin());
-        long maxTemp = Math.round(WeatherUtils.toFahrenheit(day.getTemperatureMax()));
-        long minTemp = Math.round(WeatherUtils.toFahrenheit(day.getTemperatureMin()));
+        long maxTemp = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long minTemp = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
         if (isMetric) {
             if (minTempDefault < 10 && minTempDefault >= 0)
@@ -72,13 +72,13 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
                 holder.maxTemp.setText("" + Math.round(day.getTemperatureMax()));
         } else {
             if (maxTemp < 10 && maxTemp >= 0)
-                holder.maxTemp.setText("0" + Math.round(WeatherUtils.toFahrenheit(day.getTemperatureMax())));
+                holder.maxTemp.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             else
-                holder.maxTemp.setText("" + Math.round(WeatherUtils.toFahrenheit(day.getTemperatureMax())));
+                holder.maxTemp.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             if (minTemp < 10 && minTemp >= 0)
-                holder.minTemp.setText("0" + Math.round(WeatherUtils.toFahrenheit(day.getTemperatureMin())));
+                holder.minTemp.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             else
-                holder.minTemp.setText("" + Math.round(WeatherUtils.toFahrenheit(day.getTemperatureMin())));
+                holder.minTemp.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
         }
 
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -46,11 +46,11 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourViewHo
     @Override
     public void onBindViewHolder(HourViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
-        holder.icon.setImageResource(WeatherUtils.getIconRes(hour.getIcon()));
+        holder.icon.setImageResource(WeatherUtils.getIconResource(hour.getIcon()));
         if (metric) {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
-            holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.toFahrenheit(hour.getTemperature()))));
+            holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
         }
         if (!use12Hour) {
             holder.time.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, timeZoneOffset, "HH:mm"));

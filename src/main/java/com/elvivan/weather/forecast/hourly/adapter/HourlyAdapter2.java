@@ -25,10 +25,10 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourlyVi
     private boolean useFahrenheit;
     private int timeZoneOffset = 0;
     public int selectedPosition = 0;
-    private com.elvivan.weather.forecast.hourly.weather.HourClickListener clickListener;
-    private com.elvivan.weather.forecast.hourly.weather.HourTouchListener touchListener;
+    private com.elvivan.weather.forecast.hourly.weather.DayClickListener clickListener;
+    private com.elvivan.weather.forecast.hourly.weather.CardTouchListener touchListener;
 
-    public HourlyAdapter2(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean useFahrenheit, boolean use12Hour, com.elvivan.weather.forecast.hourly.weather.HourClickListener clickListener, com.elvivan.weather.forecast.hourly.weather.HourTouchListener touchListener) {
+    public HourlyAdapter2(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean useFahrenheit, boolean use12Hour, com.elvivan.weather.forecast.hourly.weather.DayClickListener clickListener, com.elvivan.weather.forecast.hourly.weather.CardTouchListener touchListener) {
         this.context = context;
         this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;
@@ -49,7 +49,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourlyVi
     public void onBindViewHolder(final HourlyViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
 
-        holder.iconImage.setImageResource(WeatherUtils.getHourlyIcon(hour.getIcon()));
+        holder.iconImage.setImageResource(WeatherUtils.getIconResource(hour.getIcon()));
 
         try {
             holder.rainChanceText.setText((Math.round(hour.getPrecipProbability() * 100.0)) + "%");
@@ -76,14 +76,14 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourlyVi
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
-                    clickListener.onHourClick(view, false);
+                    clickListener.onDayClick(view, false);
                 }
             }
         });
         holder.hourLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                touchListener.onHourTouch(view, position);
+                touchListener.onCardTouch(view, position);
 
                 return false;
             }

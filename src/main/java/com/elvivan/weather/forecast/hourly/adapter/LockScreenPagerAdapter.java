@@ -90,9 +90,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
         this.callback = callback;
         this.unlockListener = unlockListener;
         this.cityName = cityName;
-        WeatherConstants.updateRegistry.register(this);
-        WeatherConstants.eventRegistry.register(this);
-        WeatherConstants.dismissRegistry.register(this);
+        WeatherConstants.touchEvents.addListener(this);
+        WeatherConstants.locationEvents.addListener(this);
+        WeatherConstants.dismissEvents.addListener(this);
         this.notificationChecker = notificationChecker;
         this.pager = pager;
 
@@ -142,7 +142,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
     }
 
     @Override
-    public void onPageTouch(View v, int type) {
+    public void onCardTouch(View v, int type) {
         pager.requestDisallowInterceptTouchEvent(true);
     }
 
@@ -266,8 +266,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
             views.humidityText.setText((Math.round(currently.getHumidity() * 100)) + " %");
 
             // Pressure
-            if (WeatherUtils.useMmHg(context)) {
-                views.pressureText.setText(WeatherUtils.pressureToMmHg(currently
+            if (WeatherUtils.isPressureInMmHg(context)) {
+                views.pressureText.setText(WeatherUtils.hpaToMmHg(currently
                         .getPressure())
                         + " "
                         + context.getString(R.string.mmhg_str));
@@ -280,10 +280,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
             views.dewPointText.setText("" + Math.round(currently.getDewPoint()));
 
             // Summary
-            views.detailSummaryText.setText(WeatherUtils.formatSummary(
+            views.detailSummaryText.setText(WeatherUtils.translateSummary(
                     currently.getSummary(), context));
             // Wind bearing
-            views.detailWindText.setText(WeatherUtils.formatWindBearing(currently.getWindBearing(), context));
+            views.detailWindText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
 
             // Sunrise & sunset
             if (!use12Hour) {
@@ -303,19 +303,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
             if (kmDistance) {
                 DecimalFormat df = new DecimalFormat("#.######");
                 views.precipitationText.setText(df.format(WeatherUtils
-                        .toMillimeters(currently
+                        .inchesToMillimeters(currently
                                 .getPrecipIntensity()))
                         + " "
                         + context.getString(R.string.mm_str));
 
-                if (WeatherUtils.useMetersPerSecond(context)) {
+                if (WeatherUtils.isWindSpeedInMps(context)) {
                     views.detailWindSpeedText.setText(Math.round(WeatherUtils
-                            .toMetersPerSecond(currently.getWindSpeed()))
+                            .mphToMps(currently.getWindSpeed()))
                             + " "
                             + context.getString(R.string.distance_mpers));
                 } else {
                     views.detailWindSpeedText.setText(Math.round(WeatherUtils
-                            .toKmPerHour(currently.getWindSpeed()))
+                            .mphToKmh(currently.getWindSpeed()))
                             + " "
                             + context.getString(R.string.distance_km));
                 }
@@ -337,24 +337,24 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
                 views.detailMaxTempText.setText("" + Math.round(today
                         .getTemperatureMax()));
             } else {
-                views.windChillText.setText("" + Math.round((WeatherUtils.toCelsius(currently
+                views.windChillText.setText("" + Math.round((WeatherUtils.fahrenheitToCelsius(currently
                         .getApparentTemperature()))));
                 views.detailTemperatureUnitText.setText("c");
-                if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
+                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
                     views.detailTemperatureText.setText("0" + Math
-                            .round(WeatherUtils.toCelsius(currently
+                            .round(WeatherUtils.fahrenheitToCelsius(currently
                                     .getTemperature())));
                 } else {
                     views.detailTemperatureText.setText("" + Math
-                            .round(WeatherUtils.toCelsius(currently
+                            .round(WeatherUtils.fahrenheitToCelsius(currently
                                     .getTemperature())));
                 }
 
                 views.detailMinTempText.setText(""
-                        + Math.round((WeatherUtils.toCelsius(today
+                        + Math.round((WeatherUtils.fahrenheitToCelsius(today
                         .getTemperatureMin()))));
                 views.detailMaxTempText.setText(""
-                        + Math.round((WeatherUtils.toCelsius(today
+                        + Math.round((WeatherUtils.fahrenheitToCelsius(today
                         .getTemperatureMax()))));
             }
 
@@ -428,14 +428,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
                 @Override
                 public void onUnlock() {
                     if (unlockListener != null) {
-                        unlockListener.onUnlock();
+                        unlockListener.dismissLockScreen();
                     }
                 }
             });
             views.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    unlockListener.onTouch();
+                    unlockListener.requestDisallowIntercept();
                     return false;
                 }
             });
@@ -459,17 +459,17 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
                 views.unlockBar.setContentDescription("Gif");
                 // Content panel data binding
                 views.homeAddressText.setText(cityName);
-                views.homeDayText.setText(TimeFormatter.formatCurrentDay(context));
-                views.homeSummaryText.setText(WeatherUtils.formatSummary(currently.getSummary(), context));
+                views.homeDayText.setText(TimeFormatter.formatToday(context, "EEE") + " " + TimeFormatter.getDateText(context));
+                views.homeSummaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
                 views.homeIcon.setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
                 refreshTime();
 
                 if (kmDistance) {
-                    if (WeatherUtils.useMetersPerSecond(context)) {
-                        views.homeWindSpeedText.setText(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed()))
+                    if (WeatherUtils.isWindSpeedInMps(context)) {
+                        views.homeWindSpeedText.setText(Math.round(WeatherUtils.mphToMps(currently.getWindSpeed()))
                                 + " " + context.getString(R.string.distance_mpers));
                     } else {
-                        views.homeWindSpeedText.setText(Math.round(WeatherUtils.toKmPerHour(currently.getWindSpeed()))
+                        views.homeWindSpeedText.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))
                                 + " " + context.getString(R.string.distance_km));
                     }
                 } else {
@@ -483,13 +483,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
                     views.homeTempUnitText.setText("f");
                 } else {
                     views.homeTempUnitText.setText("c");
-                    if (Math.round((WeatherUtils.toCelsius(currently.getTemperature()))) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
-                        views.homeTempText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                    if (Math.round((WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                        views.homeTempText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     } else {
-                        views.homeTempText.setText("" + Math.round((WeatherUtils.toCelsius(currently.getTemperature()))));
+                        views.homeTempText.setText("" + Math.round((WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
                     }
-                    views.homeMinTempText.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())));
-                    views.homeMaxTempText.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())));
+                    views.homeMinTempText.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));
+                    views.homeMaxTempText.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
                 }
 
                 // Hourly data binding
@@ -530,7 +530,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
         tg_notifi.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         tg_lock.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 
-        if (notificationChecker.isEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             tg_notifi.setClickable(true);
         } else {
             tg_notifi.setClickable(false);
@@ -550,7 +550,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
         tg_notifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (notificationChecker.isEnabled()) {
+                if (notificationChecker.areNotificationsEnabled()) {
                     if (isChecked) {
                         scheduleDailyAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
@@ -591,9 +591,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
-        WeatherConstants.updateRegistry.unregister(this);
-        WeatherConstants.eventRegistry.unregister(this);
-        WeatherConstants.dismissRegistry.unregister(this);
+        WeatherConstants.touchEvents.removeListener(this);
+        WeatherConstants.locationEvents.removeListener(this);
+        WeatherConstants.dismissEvents.removeListener(this);
     }
 
     @Override
@@ -610,6 +610,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
     private void scheduleAlarm(int alarmCode, int hour, int minute, int second) {
         // Construct an intent that will execute the AlarmService
         Intent intent = new Intent(context, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         // Create a PendingIntent to be triggered when the alarm goes off
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pIntent = PendingIntent.getService(context, alarmCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -172,9 +172,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 try {
                     if (hour.getPrecipType() != null && hour.getPrecipType().toLowerCase().equals("snow")) {
-                        holder.precipProbText.setText(HomeFragment.snowChanceLabel + ": " + Math.round(hour.getPrecipProbability() * 100.0) + "%");
+                        holder.precipProbText.setText(HomeFragment.snowChanceText + ": " + Math.round(hour.getPrecipProbability() * 100.0) + "%");
                     } else {
-                        holder.precipProbText.setText(HomeFragment.rainChanceLabel + ": " + Math.round(hour.getPrecipProbability() * 100.0) + "%");
+                        holder.precipProbText.setText(HomeFragment.rainChanceText + ": " + Math.round(hour.getPrecipProbability() * 100.0) + "%");
                     }
                 } catch (Exception ex) {
                     holder.precipProbText.setText(context.getText(R.string.precip_probability_str) + " " + Math.round(hour.getPrecipProbability() * 100.0) + "%");
@@ -185,7 +185,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 } else {
                     holder.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + Math.round(hour.getPressure()) + " " + context.getString(R.string.hpa_str));
                 }
-                holder.weatherIcon.setImageResource(WeatherUtils.getWeatherIcon(hour.getIcon()));
+                holder.weatherIcon.setImageResource(WeatherUtils.getIconResource(hour.getIcon()));
                 holder.windDirectionText.setText(context.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(hour.getWindBearing(),context));
 
             }
@@ -223,7 +223,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 holder.cloudCoverText.setText(context.getText(R.string.lbl_cloud_cover) + " " + Math.round(day.getCloudCover() * 100.0) + "%");
-                String man_nd_sta = WeatherUtils.getDateString(day.getTime(), dateFormat,context);
+                String man_nd_sta = WeatherUtils.formatDate(day.getTime() * 1000L, dateFormat, "EEEE");
                 holder.dayText.setText("");
                 holder.dateText.setText(man_nd_sta);
                 holder.timeText.setText(TimeFormatter.formatDate(day.getTime() * 1000L, timeZoneOffset,context));
@@ -231,9 +231,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 try {
                     if (day.getPrecipType() != null && day.getPrecipType().toLowerCase().equals("snow")) {
-                        holder.precipProbText.setText(HomeFragment.snowChanceLabel + ": " + Math.round(day.getPrecipProbability() * 100.0) + "%");
+                        holder.precipProbText.setText(HomeFragment.snowChanceText + ": " + Math.round(day.getPrecipProbability() * 100.0) + "%");
                     } else {
-                        holder.precipProbText.setText(HomeFragment.rainChanceLabel + ": " + Math.round(day.getPrecipProbability() * 100.0) + "%");
+                        holder.precipProbText.setText(HomeFragment.rainChanceText + ": " + Math.round(day.getPrecipProbability() * 100.0) + "%");
                     }
                 } catch (Exception ex) {
                     holder.precipProbText.setText(context.getText(R.string.precip_probability_str) + " " + Math.round(day.getPrecipProbability() * 100.0) + "%");
@@ -248,7 +248,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 holder.temperatureText.setVisibility(View.GONE);
 
-                holder.weatherIcon.setImageResource(WeatherUtils.getWeatherIcon(day.getIcon()));
+                holder.weatherIcon.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
                 holder.windDirectionText.setText(context.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(day.getWindBearing(),context));
             }
         }

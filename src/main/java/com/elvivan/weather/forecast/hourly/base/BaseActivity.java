@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvivan.weather.forecast.hourly.utils.WeatherUtils;
-import com.elvivan.weather.forecast.hourly.weather.WeatherEvents;
+import com.elvivan.weather.forecast.hourly.weather.WeatherConstants;
 import com.elvivan.weather.forecast.hourly.weather.listeners.location.LocationChangeListener;
 import com.elvivan.weather.forecast.hourly.weather.listeners.touch.TouchListener;
 
@@ -59,8 +59,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseMvpV
         super.onCreate(savedInstanceState);
 
         setupLoadingDialog();
-        WeatherEvents.TouchRegistry.register(this);
-        WeatherEvents.WeatherUpdateRegistry.register(this);
+        WeatherConstants.touchEvents.addListener(this);
+        WeatherConstants.locationEvents.addListener(this);
     }
 
     @Override
@@ -116,8 +116,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseMvpV
         dismissLoadingDialog();
         loadingDialog = null;
         progressDialog = null;
-        WeatherEvents.TouchRegistry.unregister(this);
-        WeatherEvents.WeatherUpdateRegistry.unregister(this);
+        WeatherConstants.touchEvents.removeListener(this);
+        WeatherConstants.locationEvents.removeListener(this);
         super.onDestroy();
     }
 }

@@ -67,11 +67,11 @@ DayListFragment extends BaseWeatherFragment {
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressView.setText(addressName);
         refreshItems();
-        adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZoneId, offset, WeatherConstants.displayOption, isFahrenheitTemperature(), isKmDistance(), isTimeFormat12h());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZoneId, offset, WeatherConstants.MODE_DAILY, isFahrenheitTemperature(), isKmDistance(), isTimeFormat12h());
         dayListView.setAdapter(adapter);
         if (items.size() == 0) {
             dayListView.setVisibility(View.GONE);
-            backgroundListener.changeBackground(R.drawable.clear_day_bg);
+            mainActivity.setBackgroundRes(R.drawable.clear_day_bg);
         } else {
             dayListView.setVisibility(View.VISIBLE);
         }
@@ -79,13 +79,13 @@ DayListFragment extends BaseWeatherFragment {
     }
 
     public void setupBanner() {
-        BannerHelper.addBanner(bannerLayout, WeatherConstants.bannerAdId);
+        BannerHelper.loadBanner(bannerLayout, WeatherConstants.bannerAdId);
     }
 
     @Override
     public void onUnitsChanged() {
         super.onUnitsChanged();
-        adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZoneId, offset, WeatherConstants.displayOption, isFahrenheitTemperature(), isKmDistance(), isTimeFormat12h());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZoneId, offset, WeatherConstants.MODE_DAILY, isFahrenheitTemperature(), isKmDistance(), isTimeFormat12h());
         dayListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -93,7 +93,7 @@ DayListFragment extends BaseWeatherFragment {
     @Override
     public void onLocationChanged() {
         super.onLocationChanged();
-        adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZoneId, offset, WeatherConstants.displayOption, isFahrenheitTemperature(), isKmDistance(), isTimeFormat12h());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZoneId, offset, WeatherConstants.MODE_DAILY, isFahrenheitTemperature(), isKmDistance(), isTimeFormat12h());
         dayListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

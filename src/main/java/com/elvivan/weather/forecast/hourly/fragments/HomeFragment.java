@@ -24,14 +24,22 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.f_2;
-import b.a.g_2;
-import b.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.android.volley.VolleyError;
-import com.github.mikephil.charting.c.h;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.elvivan.weather.forecast.hourly.MainActivity;
 import com.elvivan.weather.forecast.hourly.R;
 import com.elvivan.weather.forecast.hourly.adapter.BarChartAdapter;
@@ -207,8 +215,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         if (isAdView) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            setLayoutVisible(adsTwo, WeatherConstants.showAdsTwo);
-            setLayoutVisible(nativeHomePage, WeatherConstants.showNativeHomePage);
+            setLayoutVisible(adsTwo, WeatherConstants.showBanner);
+            setLayoutVisible(nativeHomePage, WeatherConstants.showNativeBanner);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
             weatherLayout.setVisibility(View.VISIBLE);
@@ -219,7 +227,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 String lng = String.valueOf(this.address.getGeometry().getLocation().getLng());
                 WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), lat, lng);
                 if (entity != null) {
-                    mainActivity.setBackgroundRes(WeatherUtils.getBackgroundRes(entity.getCurrently().getIcon()));
+                    mainActivity.setBackgroundRes(WeatherUtils.getBackgroundResource(entity.getCurrently().getIcon()));
                     long cacheTime = System.currentTimeMillis();
                     long updateTime = entity.getUpdatedTime();
                     if ((cacheTime - updateTime) > 1800000) {
@@ -443,7 +451,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
 
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherRequest.setRequesting(false);
-            WeatherEntity weatherEntity = WeatherUtils.parseWeather(response);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(address.getFormatted_address());
                 long updateTime = System.currentTimeMillis();
@@ -505,21 +513,21 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", utcOffsetMillis, getContext());
             }
 
-            dateText.setText(TimeFormatter.formatDate(currently.getTime() * 1000, utcOffsetMillis, "EEE", getContext()) + " " +
+            dateText.setText(TimeFormatter.formatTime(currently.getTime() * 1000, utcOffsetMillis, "EEE") + " " +
                     TimeFormatter.formatTime(currently.getTime() * 1000, utcOffsetMillis, getContext()));
-            hourText.setText(TimeFormatter.formatClock(currently.getTime() * 1000, utcOffsetMillis, "HH:mm"));
+            hourText.setText(TimeFormatter.formatTime(currently.getTime() * 1000, utcOffsetMillis, "HH:mm"));
             summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), getContext()));
             hourlyData = weatherEntity.getHourly().getData();
             dailyData = weatherEntity.getDaily().getData();
             today = dailyData.get(0);
 
             if (!isTimeFormat12h()) {
-                sunriseText.setText(TimeFormatter.formatClock(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000, utcOffsetMillis, "HH:mm"));
-                tvSunset.setText(TimeFormatter.formatClock(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000, utcOffsetMillis, "HH:mm"));
+                sunriseText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000, utcOffsetMillis, "HH:mm"));
+                tvSunset.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000, utcOffsetMillis, "HH:mm"));
             } else {
-                sunriseText.setText(TimeFormatter.formatClock(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000,
+                sunriseText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000,
                         utcOffsetMillis, "hh:mm a").replaceAll("\\.", ""));
-                tvSunset.setText(TimeFormatter.formatClock(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000,
+                tvSunset.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000,
                         utcOffsetMillis, "hh:mm a").replaceAll("\\.", ""));
             }
 
@@ -531,24 +539,24 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 maxTempText.setText("" + Math.round(today.getTemperatureMax()));
                 temperatureUnitText.setText("F");
             } else {
-                if (Math.round(WeatherUtils.toFahrenheit(currently.getTemperature())) < 10
-                        & Math.round(WeatherUtils.toFahrenheit(currently.getTemperature())) > 0) {
-                    temperatureText.setText("0" + Math.round(WeatherUtils.toFahrenheit(currently.getTemperature())));
+                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10
+                        & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                    temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
-                    temperatureText.setText("" + Math.round(WeatherUtils.toFahrenheit(currently.getTemperature())));
+                    temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 }
 
-                minTempText.setText("" + Math.round(WeatherUtils.toFahrenheit(today.getTemperatureMin())));
-                maxTempText.setText("" + Math.round(WeatherUtils.toFahrenheit(today.getTemperatureMax())));
+                minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
+                maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));
                 temperatureUnitText.setText("C");
             }
 
             if (isKmDistance()) {
-                if (WeatherUtils.isMph(getContext())) {
-                    windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toMps(currently.getWindSpeed()))));
+                if (WeatherUtils.isWindSpeedInMps(getContext())) {
+                    windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToMps(currently.getWindSpeed()))));
                     windSpeedUnitText.setText(R.string.distance_mpers);
                 } else {
-                    windSpeedText.setText("" + Math.round(WeatherUtils.toKmh(currently.getWindSpeed())));
+                    windSpeedText.setText("" + Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())));
                     windSpeedUnitText.setText(R.string.distance_km);
                 }
             } else {
@@ -557,11 +565,11 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             }
 
             tvCloudCover.setText(Math.round(currently.getCloudCover() * 100) + "%");
-            weatherIcon.setImageResource(WeatherUtils.getIconRes(currently.getIcon()));
+            weatherIcon.setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
 
             humidityText.setText(Math.round(currently.getHumidity() * 100) + "%");
-            if (WeatherUtils.isPressureMmHg(getContext())) {
-                tvPressure.setText(WeatherUtils.toMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+            if (WeatherUtils.isPressureInMmHg(getContext())) {
+                tvPressure.setText(WeatherUtils.hpaToMmHg(currently.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
             } else {
                 tvPressure.setText(Math.round(currently.getPressure()) + " " + getContext().getString(R.string.hpa_str));
             }
@@ -570,12 +578,12 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 apparentTempText.setText("" + Math.round(currently.getApparentTemperature()));
                 tvDewPoint.setText("" + Math.round(currently.getDewPoint()));
             } else {
-                apparentTempText.setText("" + Math.round(WeatherUtils.toFahrenheit(currently.getApparentTemperature())));
-                tvDewPoint.setText(String.valueOf(Math.round(WeatherUtils.toFahrenheit(currently.getDewPoint()))));
+                apparentTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+                tvDewPoint.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
             }
             if (isKmDistance()) {
                 DecimalFormat df = new DecimalFormat("#.######");
-                precipitationText.setText(String.valueOf(df.format(WeatherUtils.toMm(currently.getPrecipIntensity())) + " "
+                precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " "
                         + getContext().getString(R.string.mm_str)));
             } else {
                 precipitationText.setText(currently.getPrecipIntensity() + " in");
@@ -606,9 +614,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             setupHourlyList();
             setupDailyList();
 
-            windText.setText(WeatherUtils.windDirection(currently.getWindBearing(), getContext()));
-            precipTypeIcon.setImageResource(WeatherUtils.getIconRes(currently.getIcon()));
-            mainActivity.setBackgroundRes(WeatherUtils.getBackgroundRes(currently.getIcon()));
+            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
+            precipTypeIcon.setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
+            mainActivity.setBackgroundRes(WeatherUtils.getBackgroundResource(currently.getIcon()));
             weatherScroll.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -648,8 +656,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             double maxTemperature = day.getTemperatureMax();
             double minTemperature = day.getTemperatureMin();
             if (!isFahrenheitTemperature()) {
-                maxTemperature = (int) WeatherUtils.toFahrenheit(day.getTemperatureMax());
-                minTemperature = (int) WeatherUtils.toFahrenheit(day.getTemperatureMin());
+                maxTemperature = (int) WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax());
+                minTemperature = (int) WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin());
             }
             if ((int) Math.abs(maxTemperature - minTemperature) > barMaxDegree) {
                 barMaxDegree = (int) Math.abs(maxTemperature - minTemperature);
@@ -681,24 +689,24 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
 
     public void subscribeChartData() {
         createTemperatureSource()
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(createChartObserver());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createChartObserver());
     }
 
-    private void setAxisRange(ArrayList<Integer> dataValues, com.github.mikephil.charting.c.i yAxis) {
+    private void setAxisRange(ArrayList<Integer> dataValues, YAxis yAxis) {
         ArrayList<Integer> sortDataValues = new ArrayList<>(dataValues);
         Collections.sort(sortDataValues);
         if (!sortDataValues.isEmpty()) {
-            yAxis.b(sortDataValues.get(sortDataValues.size() - 1) + 2);
-            yAxis.a(sortDataValues.get(0) - 5);
+            yAxis.setAxisMaximum(sortDataValues.get(sortDataValues.size() - 1) + 2);
+            yAxis.setAxisMinimum(sortDataValues.get(0) - 5);
         }
     }
 
     public void drawChart(ArrayList<Integer> dataValues) {
         if (hourlyChart == null || dataValues.isEmpty()) return;
         updateChartMargins();
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
 
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
@@ -717,64 +725,64 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         } else {
             setChartData(dataValues);
         }
-        hourlyChart.getLegend().c(false);
+        hourlyChart.getLegend().setEnabled(false);
 
-        h xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().c(false);
+        XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setLabelRotationAngle(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void setChartData(ArrayList<Integer> dataValue) {
 
-        com.github.mikephil.charting.c.i yAxis = hourlyChart.getAxisLeft();
+        YAxis yAxis = hourlyChart.getAxisLeft();
         setAxisRange(dataValue, yAxis);
-        yAxis.a(false);
-        yAxis.b(false);
-        yAxis.c(false);
-        hourlyChart.getAxisRight().c(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
 
-        ArrayList<com.github.mikephil.charting.d.i> arrayList = new ArrayList<>();
+        ArrayList<Entry> arrayList = new ArrayList<>();
         for (int i = 0; i < dataValue.size(); i++) {
-            arrayList.add(new com.github.mikephil.charting.d.i(i, dataValue.get(i), null));
+            arrayList.add(new Entry(i, dataValue.get(i), null));
         }
 
-        if (hourlyChart.getData() != null && hourlyChart.getData().d() > 0) {
-            ((k) hourlyChart.getData().a(0)).a(arrayList);
-            hourlyChart.getData().b();
-            hourlyChart.h();
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) hourlyChart.getData().getDataSetByIndex(0)).setValues(arrayList);
+            hourlyChart.getData().notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
 
-            k dataSet = new k(arrayList, "");
-            dataSet.b(false);
-            dataSet.c(true);
+            LineDataSet dataSet = new LineDataSet(arrayList, "");
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
 
-            dataSet.b(Color.parseColor("#ead709"));
-            dataSet.c(2f);
+            dataSet.setColor(Color.parseColor("#ead709"));
+            dataSet.setLineWidth(2f);
 
-            dataSet.a(14f);
-            dataSet.c(Color.WHITE);
-            dataSet.a(new ChartValueFormatter(getContext()));
+            dataSet.setValueTextSize(14f);
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new ChartValueFormatter(getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                dataSet.a(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
+                dataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                dataSet.g(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
-            ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
-            com.github.mikephil.charting.d.j data = new com.github.mikephil.charting.d.j(dataSets);
-            data.a(false);
+            LineData data = new LineData(dataSets);
+            data.setHighlightEnabled(false);
 
             hourlyChart.setData(data);
         }
         hourlyChart.invalidate();
     }
 
-    public f_2<ArrayList<Integer>> createTemperatureSource() {
-        return f_2.a(new h_2<ArrayList<Integer>>() {
+    public Observable<ArrayList<Integer>> createTemperatureSource() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
             @Override
-            public void a(g_2<ArrayList<Integer>> emitter) {
+            public void subscribe(ObservableEmitter<ArrayList<Integer>> emitter) {
                 ArrayList<Integer> arrayList = new ArrayList<>();
                 if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
                     for (DataHour dataHour : weatherEntity.getHourly().getData()) {
@@ -782,37 +790,37 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                         if (isFahrenheitTemperature()) {
                             arrayList.add(tempat);
                         } else {
-                            arrayList.add((int) Math.round(WeatherUtils.toFahrenheit(dataHour.getTemperature())));
+                            arrayList.add((int) Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getTemperature())));
                         }
                     }
                 }
-                if (!emitter.b()) {
-                    emitter.a(arrayList);
-                    emitter.b_();
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(arrayList);
+                    emitter.onComplete();
                 }
             }
         });
     }
 
-    public b.a.j<ArrayList<Integer>> createChartObserver() {
-        return new b.a.j<ArrayList<Integer>>() {
+    public Observer<ArrayList<Integer>> createChartObserver() {
+        return new Observer<ArrayList<Integer>>() {
             @Override
-            public void a(b.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void c_(ArrayList<Integer> value) {
+            public void onNext(ArrayList<Integer> value) {
                 drawChart(value);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void c_() {
+            public void onComplete() {
 
             }
         };
@@ -912,16 +920,16 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             maxTempText.setText("" + Math.round(today.getTemperatureMax()));
             temperatureUnitText.setText("F");
         } else {
-            apparentTempText.setText("" + Math.round(WeatherUtils.toFahrenheit(currently.getApparentTemperature())));
-            tvDewPoint.setText("" + Math.round(WeatherUtils.toFahrenheit(currently.getDewPoint())));
-            minTempText.setText("" + Math.round(WeatherUtils.toFahrenheit(today.getTemperatureMin())));
-            maxTempText.setText("" + Math.round(WeatherUtils.toFahrenheit(today.getTemperatureMax())));
+            apparentTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+            tvDewPoint.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())));
+            minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
+            maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));
             temperatureUnitText.setText("C");
-            if (Math.round(WeatherUtils.toFahrenheit(currently.getTemperature())) < 10
-                    & Math.round(WeatherUtils.toFahrenheit(currently.getTemperature())) > 0) {
-                temperatureText.setText("0" + Math.round(WeatherUtils.toFahrenheit(currently.getTemperature())));
+            if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10
+                    & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
             } else {
-                temperatureText.setText("" + Math.round(WeatherUtils.toFahrenheit(currently.getTemperature())));
+                temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
             }
         }
 
@@ -934,13 +942,13 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         super.onLocationChanged();
         if (isKmDistance()) {
             DecimalFormat df = new DecimalFormat("#.######");
-            precipitationText.setText(String.valueOf(df.format(WeatherUtils.toMm(currently.getPrecipIntensity())) + " "
+            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " "
                     + getContext().getString(R.string.mm_str)));
-            if (WeatherUtils.isMph(getContext())) {
-                windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toMps(currently.getWindSpeed()))));
+            if (WeatherUtils.isWindSpeedInMps(getContext())) {
+                windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToMps(currently.getWindSpeed()))));
                 windSpeedUnitText.setText(R.string.distance_mpers);
             } else {
-                windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))));
+                windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
                 windSpeedUnitText.setText(R.string.distance_km);
             }
         } else {
@@ -955,11 +963,11 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         super.onTimeFormatChanged();
         if (timezoneId != null) {
             if (!isTimeFormat12h()) {
-                sunriseText.setText(TimeFormatter.formatClock(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000, utcOffsetMillis, "HH:mm"));
-                tvSunset.setText(TimeFormatter.formatClock(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000, utcOffsetMillis, "HH:mm"));
+                sunriseText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000, utcOffsetMillis, "HH:mm"));
+                tvSunset.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000, utcOffsetMillis, "HH:mm"));
             } else {
-                sunriseText.setText(TimeFormatter.formatClock(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000, utcOffsetMillis, "hh:mm a"));
-                tvSunset.setText(TimeFormatter.formatClock(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000, utcOffsetMillis, "hh:mm a"));
+                sunriseText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000, utcOffsetMillis, "hh:mm a"));
+                tvSunset.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000, utcOffsetMillis, "hh:mm a"));
             }
 
             updateTimeText();
@@ -1048,7 +1056,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onSummaryCardClick(View view, boolean isSummary) {
+    public void onDayClick(View view, boolean isSummary) {
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.dayFragment = new DayListFragment();
@@ -1077,7 +1085,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onDayOfWeekClick(View weekView, int dayPosition, boolean isToday) {
+    public void onItemClick(View weekView, int dayPosition, boolean isToday) {
         switch (weekView.getId()) {
             case R.id.rl_day_of_week:
                 try {
@@ -1118,11 +1126,11 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     public void updateTimeText() {
         try {
             if (!isTimeFormat12h()) {
-                hourText.setText(TimeFormatter.formatCurrentTime(utcOffsetMillis, "HH:mm"));
+                hourText.setText(TimeFormatter.formatNow(utcOffsetMillis, "HH:mm"));
                 timeTypeText.setVisibility(View.GONE);
             } else {
-                hourText.setText(TimeFormatter.formatCurrentTime(utcOffsetMillis, "hh:mm"));
-                timeTypeText.setText(TimeFormatter.formatCurrentTime(utcOffsetMillis, "a").replaceAll("\\.", ""));
+                hourText.setText(TimeFormatter.formatNow(utcOffsetMillis, "hh:mm"));
+                timeTypeText.setText(TimeFormatter.formatNow(utcOffsetMillis, "a").replaceAll("\\.", ""));
                 timeTypeText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {

@@ -122,7 +122,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void setupBanner() {
-        BannerHelper.addBanner(bannerLayout, WeatherConstants.bannerId);
+        BannerHelper.loadBanner(bannerLayout, WeatherConstants.bannerAdId);
     }
 
     private void setHourlyItems(List<DataHour> value) {
@@ -142,18 +142,18 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
         }
         if (!titleSet) {
-            timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDateTime(time * 1000, timeOffset, getContext()));
+            timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDate(time * 1000, timeOffset, getContext()));
             titleSet = true;
         }
         setHourlyItems(weatherEntity.getHourly().getData());
         timeZone = weatherEntity.getTimezone();
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, weatherEntity.getTimezone(), timeOffset, WeatherConstants.hourlyDisplayMode, isFahrenheitTemperature(), isKmDistance(), isTimeFormat12h());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, weatherEntity.getTimezone(), timeOffset, WeatherConstants.MODE_HOURLY, isFahrenheitTemperature(), isKmDistance(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
         if (hourlyItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.clear_day_bg);
+            mainActivity.setBackgroundRes(R.drawable.clear_day_bg);
         } else {
             listView.setVisibility(View.VISIBLE);
         }

@@ -267,7 +267,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                         .getStringKey("KEY_REMEMBER", getActivity()));
         // When notifications are disabled, the alarm toggle cannot be tapped and the ongoing
         // toggle starts unchecked; the remember branch below may overwrite that checked state.
-        if (notificationHelper.isNotificationEnabled()) {
+        if (notificationHelper.areNotificationsEnabled()) {
             toggleAlarm.setClickable(true);
             toggleNotifiOngoing.setChecked(true);
         } else {
@@ -400,7 +400,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         toggleAlarm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (notificationHelper.isNotificationEnabled()) {
+                if (notificationHelper.areNotificationsEnabled()) {
                     if (isChecked) {
                         // The daily schedule is built before the preference is saved, and
                         // scheduleDailyAlarms cancels any earlier set first, so a repeated check
@@ -425,7 +425,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (notificationHelper.isNotificationEnabled()) {
+                        if (notificationHelper.areNotificationsEnabled()) {
                             if (isChecked) {
                                 scheduleNotifications();
                                 PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING",
@@ -535,7 +535,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 closeDrawer();
 
                 if (getContext() instanceof MainActivity) {
-                    ((MainActivity) getContext()).openWeatherRadar();
+                    ((MainActivity) getContext()).openRadar();
                 }
 
                 break;

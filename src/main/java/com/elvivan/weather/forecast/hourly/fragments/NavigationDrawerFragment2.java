@@ -23,7 +23,7 @@ import android.widget.ToggleButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
-import com.elvivan.lib.EmailHelper;
+import com.elvivan.lib.MailUtils;
 import com.elvivan.weather.forecast.hourly.R;
 import com.elvivan.weather.forecast.hourly.database.PreferenceHelper;
 import com.elvivan.weather.forecast.hourly.models.Settings;
@@ -188,7 +188,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         cancelOngoingNotification();
                         scheduleOngoingNotification();
                     }
-                    WeatherConstants.WeatherUpdateRegistry.notifyChanged();
+                    WeatherConstants.temperatureUnitListener.notifyChanged();
                 }
             }
         });
@@ -201,7 +201,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
                     }
-                    WeatherConstants.WeatherEventRegistry.notifyChanged();
+                    WeatherConstants.distanceUnitListener.notifyChanged();
                 }
             }
         });
@@ -214,7 +214,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                     }
-                    WeatherConstants.TimeFormatRegistry.notifyChanged();
+                    WeatherConstants.timeFormatListener.notifyChanged();
                     refreshWidgets();
                     if (ongoingNotificationToggle.isChecked()) {
                         scheduleOngoingNotification();
@@ -231,11 +231,11 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 }
                 if (!isChecked) {
                     showLockScreenOffDialog();
-                } else if (WeatherUtils.hasOverlayPermission(getActivity())) {
+                } else if (WeatherUtils.hasLockScreenPermission(getActivity())) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     enableLockScreen();
                 } else {
-                    WeatherUtils.requestOverlayPermission(getActivity());
+                    WeatherUtils.requestLockScreenPermission(getActivity());
                 }
             }
         });
@@ -290,8 +290,8 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
         Intent service = new Intent(getActivity(), ServiceLockScreen.class);
         getActivity().startService(service);
-        if (!LockScreenManager.getInstance().isActive(getActivity())) {
-            LockScreenManager.getInstance().activate(getActivity());
+        if (!LockScreenManager.getInstance().isRunning(getActivity())) {
+            LockScreenManager.getInstance().start(getActivity());
         }
     }
 
@@ -303,10 +303,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
      */
     private void showLockScreenOffDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(false)
-                .a(R.string.txt_off_lock_screen)
-                .b(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         getActivity().stopService(
@@ -314,15 +314,15 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .c(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         suppressLockScreenCallback = true;
                         lockScreenToggle.setChecked(true);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -354,6 +354,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
     private void scheduleAlarm(int call, int alarmHour, int alarmMin, int alarmSec) {
         Intent in = new Intent(getActivity(), AlarmService.class);
+        in.putExtra("HOUR_OF_DAY", alarmHour);
         AlarmManager alarm = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pi = PendingIntent.getService(getActivity(), call, in, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar alarmCal = Calendar.getInstance();
@@ -386,7 +387,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1102) {
-            if (!WeatherUtils.hasOverlayPermission(getActivity())) {
+            if (!WeatherUtils.hasLockScreenPermission(getActivity())) {
                 UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 suppressLockScreenCallback = true;
                 lockScreenToggle.setChecked(false);
@@ -429,14 +430,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 break;
             case R.id.llMoreApp:
                 navigateTo(null);
-                AppActions.moreApps(getActivity());
+                AppActions.openMoreApps(getActivity());
                 break;
             case R.id.llfeedback: {
                 navigateTo(null);
                 String sub = getString(R.string.feedback_mail_sub_str)+" sampleapp"+getString(R.string.version_code);
                 String msg = getString(R.string.feedback_hint_str);
 
-                EmailHelper.sendEmail(getContext(), WeatherConstants.feedbackEmail, sub, msg);
+                MailUtils.sendFeedback(getContext(), WeatherConstants.SUPPORT_MAIL, sub, msg);
             }
             break;
 
@@ -444,7 +445,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 navigateTo(null);
                 String sub = getString(R.string.report_incorrect_st)+" sampleapp"+getString(R.string.version_code);
                 String msg = getString(R.string.report_hint_str);
-                EmailHelper.sendEmail(getContext(), WeatherConstants.feedbackEmail, sub, msg);
+                MailUtils.sendFeedback(getContext(), WeatherConstants.SUPPORT_MAIL, sub, msg);
             }
             break;
             case R.id.llShare:
@@ -459,24 +460,24 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     }
     public void showGetProDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_get_pro_version_title)
-                .d(getString(R.string.lbl_later))
-                .b(getString(R.string.lbl_ok))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.lbl_get_pro_version_title)
+                .neutralText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         AppActions.openProVersion(getContext());
                     }
-                }).c(getString(R.string.lbl_no_thanks))
-                .c(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(getString(R.string.lbl_no_thanks))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
 
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 }

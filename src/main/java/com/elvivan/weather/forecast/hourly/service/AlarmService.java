@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -58,11 +58,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         String contentText = "";
         if (this.weather != null) {
             Currently currently = this.weather.getCurrently();
-            contentText = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+            contentText = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                contentText = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+                contentText = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             }
-            int id_icon = WeatherUtils.getNotificationIcon(currently.getIcon());
+            int id_icon = WeatherUtils.getIconResource(currently.getIcon());
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
@@ -121,7 +121,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     @Override
     public void onSuccess2(RequestType requestType, String response, String dataJson) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
-            weather = WeatherUtils.parseWeather(response);
+            weather = WeatherUtils.parseWeatherEntity(response);
             showNotification();
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());

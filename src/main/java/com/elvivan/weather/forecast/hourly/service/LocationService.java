@@ -294,7 +294,7 @@ public class LocationService extends Service implements
                     try {
                         String addressFull = userPlace.getResults().get(0).getFormatted_address();
                         String addressShort = formatAddress(userPlace.getResults().get(0));
-                        if (!WeatherUtils.isFullAddressEnabled(context)) {
+                        if (!WeatherUtils.isShowFullAddress(context)) {
                             addressFull = addressShort;
                         }
                         Address currentAddress = new Address();
@@ -307,7 +307,7 @@ public class LocationService extends Service implements
                         sendBroadcast(new Intent("com.droidteam.weather.location.service"));
                         refreshOngoingNotification();
 
-                        WeatherUtils.notifyAddressChanged(context);
+                        WeatherUtils.notifyAddressListChanged(context);
 
                         DecimalFormat df = new DecimalFormat("#.####");
                         GeoPlace place = new GeoPlace();
@@ -415,7 +415,7 @@ public class LocationService extends Service implements
      * address-changed notice is sent in every case.
      */
     public void refreshOngoingNotification() {
-        WeatherUtils.notifyAddressChanged(this);
+        WeatherUtils.notifyAddressListChanged(this);
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
             scheduleNotificationService();
         }

@@ -280,7 +280,7 @@ public class LockScreen extends Service implements
      * action from the service context.
      */
     @Override
-    public void onButtonClick(View view, boolean isLongClick) {
+    public void onDayClick(View view, boolean isLongClick) {
         final Intent intent;
         switch (view.getId()) {
             case R.id.iv_rate_details_lock:
@@ -351,7 +351,7 @@ public class LockScreen extends Service implements
         try {
             // pagerAdapter is null when overlay permission was missing, so this call throws and
             // the exception is logged.
-            pagerAdapter.release();
+            pagerAdapter.unregisterTimeTick();
         } catch (Exception e) {
             DebugLog.loge(e);
         }

@@ -111,7 +111,7 @@ public class NotificationService extends IntentService implements Response.Error
                     temperature = 140 - temperature;
                 }
             } else {
-                temperature = (int) Math.round(WeatherUtils.convertToCelsius(currently.getTemperature()));
+                temperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
                 text = temperature + "°C (" + WeatherUtils.translateSummary(currently.getSummary(),this) + ")";
                 if (-60 <= temperature && temperature <= -1) {
                     temperature = 60 - temperature;
@@ -144,8 +144,8 @@ public class NotificationService extends IntentService implements Response.Error
             }
             remoteViews.setTextViewText(R.id.tv_temperature_second, text);
             remoteViews.setTextViewText(R.id.tv_address_second, formattedAddress);
-            remoteViews.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getLargeWeatherIcon(currently.getIcon()));
-            remoteViews.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getSmallWeatherIcon(currently.getIcon()));
+            remoteViews.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getIconResource(currently.getIcon()));
+            remoteViews.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getIconResource(currently.getIcon()));
             remoteViews.setTextViewText(R.id.tv_time_system, time);
 
             Notification notification = builder.build();

@@ -118,12 +118,12 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
             WeatherEntity weatherEntity =ApplicationModules.getInstants().getWeatherData(context,lat,lon);
             if(lat != 0 && lon != 0) {
                 if(weatherEntity!=null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < 1800000L) {
-                    String idaddress= WeatherUtils.getAddressId(lat,lon);
-                    WidgetStateStore.setUpdatedAddressId(idaddress);
+                    String idaddress= WeatherUtils.buildAddressId(lat,lon);
+                    WidgetStateStore.clearWidgetForAddress(idaddress);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            WeatherUtils.updateTransWidgets(context);
+                            WeatherUtils.updateAllWidgets(context);
                         }
                     },1000);
                 }else{
@@ -140,8 +140,8 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
             if(ApplicationModules.getInstants().getWeatherData(context,extraInfo)==null){
                 WidgetStateStore.loadingAddressIds.add(extraInfo);
             }
-            WidgetStateStore.setUpdatedAddressId(extraInfo);
-            WeatherUtils.updateTransWidgets(context);
+            WidgetStateStore.clearWidgetForAddress(extraInfo);
+            WeatherUtils.updateAllWidgets(context);
         }
     }
 
@@ -154,11 +154,11 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
                 if(extraInfo != null){
                     ApplicationModules.getInstants().saveWeatherData(context,extraInfo,w);
                 }
-                WidgetStateStore.setUpdatedAddressId(extraInfo);
+                WidgetStateStore.clearWidgetForAddress(extraInfo);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        WeatherUtils.updateTransWidgets(context);
+                        WeatherUtils.updateAllWidgets(context);
                     }
                 }, 1000);
                 if(WidgetStateStore.loadingAddressIds.contains(extraInfo)){
@@ -176,7 +176,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
             }catch (Exception e){
                 addres.setFormatted_address(this.getString(R.string.txt_advertisement));
             }
-            WeatherUtils.updateTransWidgets(context);
+            WeatherUtils.updateAllWidgets(context);
             refreshWidget(addres);
         }
     }
@@ -195,7 +195,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
         @Override
         public void onReceive(Context context, Intent intent) {
             DebugLog.logd("Refresh clock");
-            WeatherUtils.updateTransWidgets(WidgetTransService.this.context);
+            WeatherUtils.updateAllWidgets(WidgetTransService.this.context);
         }
     };
 
@@ -221,7 +221,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case refreshWhat:
-                WeatherUtils.updateTransWidgets(WidgetTransService.this.context);
+                WeatherUtils.updateAllWidgets(WidgetTransService.this.context);
                 if (WidgetTransService.this.context != null) {
                     scheduleRefresh(1800000L);
                 }

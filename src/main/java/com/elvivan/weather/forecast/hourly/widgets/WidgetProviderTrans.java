@@ -40,9 +40,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (navigator == null)
             navigator = new WidgetAddressNavigator();
-        boolean isCurrentLocation = !PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = navigator.selectAddress(context, isCurrentLocation ? 1 : 0, appWidgetId);
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
+        Address address = navigator.selectAddress(context, WidgetStateStore.getWidgetAddressPosition(context, appWidgetId), appWidgetId);
+        RemoteViews views = new RemoteViews(context.getPackageName(), getWidgetLayout());
         if (address == null) {
             views = createEmptyViews(context, appWidgetId);
         } else {
@@ -175,6 +174,14 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     }
 
 
+    protected int getWidgetLayout() {
+        return R.layout.view_widget_trans;
+    }
+
+    protected Class<?> getServiceClass() {
+        return WidgetTransService.class;
+    }
+
     public void loadPreferences(Context context) {
         String formatTime = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context);
 
@@ -228,7 +235,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     }
 
     public void startRefreshService(Context context, Address address) {
-        Intent serviceIntent = new Intent(context, WidgetTransService.class);
+        Intent serviceIntent = new Intent(context, getServiceClass());
         serviceIntent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
         serviceIntent.putExtra("ADDRESS_ENTITY", address);
         context.startService(serviceIntent);
@@ -238,7 +245,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         try {
-            context.startService(new Intent(context, WidgetTransService.class));
+            context.startService(new Intent(context, getServiceClass()));
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
@@ -248,9 +255,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public void onDisabled(Context context) {
         try {
             WidgetStateStore.clearStorage(context);
-            boolean isRun = WeatherUtils.isServiceRunning(context, WidgetTransService.class);
+            boolean isRun = WeatherUtils.isServiceRunning(context, getServiceClass());
             if (isRun) {
-                context.stopService(new Intent(context, WidgetTransService.class));
+                context.stopService(new Intent(context, getServiceClass()));
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);

@@ -36,7 +36,7 @@ import com.elvivan.weather.forecast.hourly.models.radar.RadarType;
 import com.elvivan.weather.forecast.hourly.utils.BannerHelper;
 import com.elvivan.weather.forecast.hourly.utils.DisplayUtils;
 import com.elvivan.weather.forecast.hourly.utils.WeatherUtils;
-import com.elvivan.weather.forecast.hourly.utils.navigation.NavigationItem;
+import com.elvivan.weather.forecast.hourly.utils.NavigationMenu.NavigationItem;
 import com.elvivan.weather.forecast.hourly.utils.radar.RadarTypeProvider;
 import com.elvivan.weather.forecast.hourly.utils.radar.RadarTypeTitles;
 import com.elvivan.weather.forecast.hourly.utils.radar.RadarTypeTitles.RadarTypeEnum;
@@ -155,7 +155,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         typeText.setText(RadarTypeTitles.getTitle(context, PreferenceHelper.getRadarType(context)));
         navigationMenuFragment = NavigationDrawerFragment2.newInstance();
         WeatherUtils.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", navigationMenuFragment, R.id.fr_navigation_menu_radar);
-        navigationMenuFragment.navigateTo(this);
+        navigationMenuFragment.setListener(this);
 
     }
 
@@ -208,16 +208,16 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void refreshTemperatureRadar() {
-        super.refreshTemperatureRadar();
+    public void onTouchChanged() {
+        super.onTouchChanged();
         if (PreferenceHelper.getRadarType(context).equals(RadarTypeEnum.TEMPERATURE.toString())) {
             presenter.refreshRadar();
         }
     }
 
     @Override
-    public void refreshWeatherRadar() {
-        super.refreshWeatherRadar();
+    public void onLocationChanged() {
+        super.onLocationChanged();
         if (PreferenceHelper.getRadarType(context).equals(RadarTypeEnum.WIND.toString())
                 || PreferenceHelper.getRadarType(context).equals(RadarTypeEnum.PRESSURE.toString())
                 || PreferenceHelper.getRadarType(context).equals(RadarTypeEnum.CLOUDS.toString())
@@ -396,7 +396,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onNavigationTarget(NavigationItem item) {
+    public void onItemSelected(NavigationItem item) {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }

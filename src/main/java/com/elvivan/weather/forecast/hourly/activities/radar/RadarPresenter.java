@@ -55,7 +55,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
 				Address address = addresses.get(i);
 				if (address != null) {
 					try {
-						String key = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+						String key = WeatherUtils.buildAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 						if (key.equals(currentKey)) {
 							addressIndex = i;
 							showCurrentAddress();
@@ -91,7 +91,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
 				Address addressObj = addresses.get(addressIndex);
 				latitude = addressObj.getGeometry().getLocation().getLat();
 				longitude = addressObj.getGeometry().getLocation().getLng();
-				currentKey = WeatherUtils.getLocationKey(latitude, longitude);
+				currentKey = WeatherUtils.buildAddressId(latitude, longitude);
 				refreshRadar();
 				if (getView() != null) {
 					getView().onAddressChanged(addressObj);

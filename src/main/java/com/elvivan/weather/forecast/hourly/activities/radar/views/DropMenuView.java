@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.elvivan.weather.forecast.hourly.R;
-import com.elvivan.weather.forecast.hourly.activities.radar.RadarScreen;
+import com.elvivan.weather.forecast.hourly.activities.radar.RadarView;
 import com.elvivan.weather.forecast.hourly.activities.radar.adapters.DropMenuAdapter;
 import com.elvivan.weather.forecast.hourly.base.BaseFrameView;
 import com.elvivan.weather.forecast.hourly.utils.radar.RadarTypeProvider;
@@ -23,13 +23,13 @@ public class DropMenuView extends BaseFrameView implements RadarTypeListener {
 
     private View contentView;
     private Context context;
-    private RadarScreen screen;
+    private RadarView screen;
     private List<RadarType> types = new ArrayList<>();
     private RecyclerView recyclerView;
     private DropMenuAdapter adapter;
     private String selectedType = "";
 
-    public DropMenuView(Context context, RadarScreen screen) {
+    public DropMenuView(Context context, RadarView screen) {
         super(context);
         this.screen = screen;
         this.context = context;

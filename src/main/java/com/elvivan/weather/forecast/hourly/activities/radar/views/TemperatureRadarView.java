@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvivan.weather.forecast.hourly.R;
-import com.elvivan.weather.forecast.hourly.activities.radar.RadarScreen;
+import com.elvivan.weather.forecast.hourly.activities.radar.RadarView;
 import com.elvivan.weather.forecast.hourly.activities.radar.adapters.TemperatureChartAdapter;
 import com.elvivan.weather.forecast.hourly.base.BaseFrameView;
 import com.elvivan.weather.forecast.hourly.utils.radar.RadarModelProvider;
@@ -29,7 +29,7 @@ public class TemperatureRadarView extends BaseFrameView implements View.OnClickL
     private Context context;
 
     private List<RadarModel> temperatures = new ArrayList<>();
-    private RadarScreen baseScreen;
+    private RadarView baseScreen;
     private TemperatureChartAdapter adapter;
 
     private View contentView;
@@ -44,7 +44,7 @@ public class TemperatureRadarView extends BaseFrameView implements View.OnClickL
     private boolean expanded = false;
     private AppSettings settings;
 
-    public TemperatureRadarView(Context context, RadarScreen baseScreen, AppSettings settings) {
+    public TemperatureRadarView(Context context, RadarView baseScreen, AppSettings settings) {
         super(context);
         this.context = context;
         this.baseScreen = baseScreen;

@@ -1,0 +1,10 @@
+package com.elvivan.weather.forecast.hourly.weather;
+
+/**
+ * Lock screen actions asked for by its pages.
+ */
+public interface ClickHandler {
+    void dismissLockScreen();
+
+    void requestDisallowIntercept();
+}

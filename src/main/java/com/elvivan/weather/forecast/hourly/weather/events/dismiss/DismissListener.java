@@ -1,0 +1,5 @@
+package com.elvivan.weather.forecast.hourly.weather.events.dismiss;
+
+public interface DismissListener {
+    void onWeatherRefresh();
+}

@@ -1,0 +1,10 @@
+package com.elvivan.weather.forecast.hourly.weather.events.touch;
+
+public interface TouchListener {
+    void onUnitsChanged();
+
+    void onTimeFormatChanged();
+
+    default void updateTimeText() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.elvivan.weather.forecast.hourly.weather.listener.dismiss;
+
+public interface DismissListener {
+    void onShow();
+
+    void onHide();
+
+    void onDismiss();
+}

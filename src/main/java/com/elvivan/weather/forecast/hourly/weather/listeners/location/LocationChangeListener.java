@@ -1,0 +1,5 @@
+package com.elvivan.weather.forecast.hourly.weather.listeners.location;
+
+public interface LocationChangeListener {
+    void onLocationChanged();
+}

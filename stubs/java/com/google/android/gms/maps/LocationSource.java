@@ -1,0 +1,11 @@
+// Stand-in for Play services maps' LocationSource: only its listener interface is used.
+package com.google.android.gms.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+}
