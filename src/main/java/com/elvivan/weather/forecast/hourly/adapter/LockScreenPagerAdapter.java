@@ -277,7 +277,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
             }
 
             // Dewpoint
-            views.dewPointText.setText("" + Math.round(currently.getDewPoint()));
+            views.dewPointText.setText("" + Math.round(fahrenheit ? currently.getDewPoint() : WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())));
 
             // Summary
             views.detailSummaryText.setText(WeatherUtils.translateSummary(

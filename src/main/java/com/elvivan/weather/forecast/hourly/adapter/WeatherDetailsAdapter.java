@@ -226,7 +226,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 String man_nd_sta = WeatherUtils.formatDate(day.getTime() * 1000L, dateFormat, "EEEE");
                 holder.dayText.setText("");
                 holder.dateText.setText(man_nd_sta);
-                holder.timeText.setText(TimeFormatter.formatDate(day.getTime() * 1000L, timeZoneOffset,context));
+                holder.timeText.setText(WeatherUtils.formatDate(day.getTime() * 1000L, dateFormat, "MMM dd"));
                 holder.humidityText.setText(context.getString(R.string.details_weather_humidity) + " " + Math.round(day.getHumidity() * 100.0) + "%");
 
                 try {

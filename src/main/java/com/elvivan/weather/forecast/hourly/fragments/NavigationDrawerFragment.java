@@ -125,6 +125,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         public void onReceive(Context context, Intent intent) {
             ignoreToggleChanges = true;
             toggleLockScreen.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            ignoreToggleChanges = false;
             toggleAlarm.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION"
                     , getActivity())));
         }

@@ -65,6 +65,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         public void onReceive(Context context, Intent intent) {
             suppressLockScreenCallback = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            suppressLockScreenCallback = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
 
         }

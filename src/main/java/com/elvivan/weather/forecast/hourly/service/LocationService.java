@@ -346,7 +346,7 @@ public class LocationService extends Service implements
                     addressBuilder.append(components.get(i).long_name);
                 }
                 if (components.get(i).types.contains("country")) {
-                    addressBuilder.append(", ").append(components.get(i).long_name);
+                    addressBuilder.append(addressBuilder.length() > 0 ? ", " : "").append(components.get(i).long_name);
                 }
             }
             addressFull = addressBuilder.toString().trim();

@@ -359,7 +359,7 @@ public class LockScreen extends Service implements
 
     /**
      * Stops the spinner and parses the response. A non-null entity is stamped with the current
-     * time, bound, labelled with the current address and saved under that address's coordinates.
+     * time, labelled with the current address, saved under that address's coordinates and bound.
      * The stamp is what loadWeather's 15-minute age check compares against on later loads.
      */
     @Override
@@ -370,11 +370,13 @@ public class LockScreen extends Service implements
 
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
-                bindWeather(weatherEntity);
                 if (address != null){
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
                     ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
                 }
+                pagerAdapter.unregisterTimeTick();
+                pagerAdapter = null;
+                bindWeather(weatherEntity);
             }
             refreshLayout.setRefreshing(false);
         }

@@ -257,16 +257,17 @@ public class WeatherUtils {
         }
     }
 
+    // Stores the default units until the first-run settings are done.
     public static void prepareFirstLaunch(Context context) {
         com.elvivan.weather.forecast.hourly.models.Settings settings = new com.elvivan.weather.forecast.hourly.models.Settings();
-        if (PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context).equals("")) {
-            PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(settings.isTimeFormat12), context);
-        }
-        if (PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context).equals("")) {
-            PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", String.valueOf(settings.isDistanceKm), context);
-        }
-        if (PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context).equals("")) {
-            PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(settings.isTemperatureF), context);
+        saveIfUnset("KEY_FORMAT_TIME_12H", settings.isTimeFormat12, context);
+        saveIfUnset("KEY_KM_DISTANCE", settings.isDistanceKm, context);
+        saveIfUnset("KEY_FAHRENHEIT_TEMPERATURE", settings.isTemperatureF, context);
+    }
+
+    private static void saveIfUnset(String key, boolean value, Context context) {
+        if (PreferenceHelper.getStringKey(key, context).isEmpty()) {
+            PreferenceHelper.saveBooleanSPR(key, value, context);
         }
     }
 

@@ -210,7 +210,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onTouchChanged() {
         super.onTouchChanged();
-        if (PreferenceHelper.getRadarType(context).equals(RadarTypeEnum.TEMPERATURE.toString())) {
+        if (PreferenceHelper.getRadarType(context).isEmpty()
+                || PreferenceHelper.getRadarType(context).equals(RadarTypeEnum.TEMPERATURE.toString())) {
             presenter.refreshRadar();
         }
     }
