@@ -43,7 +43,7 @@ public class AppActionsTest {
 
     @Test
     public void homeDrawerRowsAndIconsStartShareRateMoreAppsAndMails() throws Exception {
-        MainActivity main = openHome();
+        MainActivity main = TestSupport.openHome();
         assertRows(main, (DrawerLayout) main.findViewById(R.id.drawer_layout), main.findViewById(R.id.navigation_drawer));
 
         Fragment page = ((DayPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
@@ -55,7 +55,7 @@ public class AppActionsTest {
 
     @Test
     public void radarDrawerRowsStartTheSameActions() throws Exception {
-        MainActivity main = openHome();
+        MainActivity main = TestSupport.openHome();
         main.findViewById(R.id.navigation_drawer).findViewById(R.id.llWeatherRadar).performClick();
         RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TestSupport.idle();
@@ -65,7 +65,7 @@ public class AppActionsTest {
     @Test
     public void lockScreenShareAndRateRemoveTheWindowAndStartInANewTask() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
-        openHome();
+        TestSupport.openHome();
         TestSupport.waitFor(() -> PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", WeatherEntity.class, app) != null);
         ShadowSettings.setCanDrawOverlays(true);
         for (int button : new int[]{R.id.iv_share_details_lock, R.id.iv_rate_details_lock}) {
@@ -82,15 +82,6 @@ public class AppActionsTest {
                 assertView("market://details?id=" + PKG, started);
             }
         }
-    }
-
-    // the home screen of a saved address (the first page also keeps its forecast for the lock screen)
-    private static MainActivity openHome() throws Exception {
-        TestSupport.startServer();
-        Preference.addDataBase(RuntimeEnvironment.getApplication(), TestSupport.address("Toronto, Ontario, Canada", 43.6532, -79.3832));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        return main;
     }
 
     // share, rate, more apps, feedback, report a problem

@@ -40,11 +40,7 @@ public class DayHoursTest {
 
     @Test
     public void aTappedDayShowsItsHoursAskedOnceThenKept() throws Exception {
-        TestSupport.startServer();
-        Preference.addDataBase(RuntimeEnvironment.getApplication(), TestSupport.address("Toronto, Ontario, Canada", 43.6532, -79.3832));
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> ApplicationModules.getInstants().getWeatherData(main, 43.6532, -79.3832) != null);
-        TestSupport.idle();
+        final MainActivity main = TestSupport.openHome();
         WeatherEntity shown = ApplicationModules.getInstants().getWeatherData(main, 43.6532, -79.3832);
         final long day = shown.getDaily().getData().get(1).getTime();
 
@@ -57,14 +53,14 @@ public class DayHoursTest {
         String date = DateTimeFormatter.ofPattern("MMM dd", Locale.getDefault())
                 .format(Instant.ofEpochSecond(day).atOffset(ZoneOffset.ofTotalSeconds((int) (Float.parseFloat(shown.getOffset()) * 3600))));
         assertEquals(main.getString(R.string.title_hourly_weather) + " " + date, text(main, R.id.tv_hourly_time));
-        up(main);
+        TestSupport.up((ViewGroup) details(main).findViewById(R.id.toolbar_hourly));
 
         // without network: the day kept before is found again by its date, another day shows the toast
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         tapDay(main, 1);
         shownHours(main, asked.size());
-        up(main);
+        TestSupport.up((ViewGroup) details(main).findViewById(R.id.toolbar_hourly));
         tapDay(main, 2);
         assertEquals(main.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, details(main).findViewById(R.id.progressBar).getVisibility());
@@ -93,15 +89,5 @@ public class DayHoursTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) details(main).findViewById(id)).getText().toString();
-    }
-
-    private static void up(MainActivity main) throws Exception {
-        ViewGroup toolbar = details(main).findViewById(R.id.toolbar_hourly);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        TestSupport.idle();
     }
 }

@@ -67,7 +67,7 @@ public class DetailListsTest {
         TestSupport.idle();
         assertEquals(String.valueOf(Math.round((first - 32) * 5 / 9)), text(firstRow(hours), R.id.tvTemperature));
 
-        up(main, R.id.toolbar_hourly);
+        TestSupport.up((ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.toolbar_hourly));
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         assertEquals("Toronto, Ontario, Canada", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
@@ -78,7 +78,7 @@ public class DetailListsTest {
         assertEquals(shown.getDaily().getData().size(), days.getAdapter().getCount());
         long max = Math.round((shown.getDaily().getData().get(0).getTemperatureMax() - 32) * 5 / 9);
         assertEquals(String.valueOf(max), text(firstRow(days), R.id.tvMaxTemperature));
-        up(main, R.id.toolbar_daily);
+        TestSupport.up((ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.toolbar_daily));
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
     }
 
@@ -138,14 +138,4 @@ public class DetailListsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // the up arrow of the detail list's toolbar
-    private static void up(MainActivity main, int toolbarId) throws Exception {
-        ViewGroup toolbar = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(toolbarId);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        TestSupport.idle();
-    }
 }

@@ -1,7 +1,11 @@
 package com.elvivan.weather.forecast.hourly;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 
+import com.elvivan.weather.forecast.hourly.database.ApplicationModules;
+import com.elvivan.weather.forecast.hourly.database.Preference;
 import com.elvivan.weather.forecast.hourly.models.location.Address;
 import com.elvivan.weather.forecast.hourly.models.location.Geometry;
 import com.elvivan.weather.forecast.hourly.models.location.Location;
@@ -9,6 +13,9 @@ import com.elvivan.weather.forecast.hourly.standin.StandInServer;
 import com.elvivan.weather.forecast.hourly.weather.WeatherConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -53,6 +60,26 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** The home screen with Toronto saved, once its forecast is in. */
+    public static MainActivity openHome() throws Exception {
+        startServer();
+        Preference.addDataBase(RuntimeEnvironment.getApplication(), address("Toronto, Ontario, Canada", 43.6532, -79.3832));
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ApplicationModules.getInstants().getWeatherData(main, 43.6532, -79.3832) != null);
+        idle();
+        return main;
+    }
+
+    /** Taps the up arrow of a detail list's toolbar. */
+    public static void up(ViewGroup toolbar) throws Exception {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle();
     }
 
     public static Address address(String name, double lat, double lng) {

@@ -911,6 +911,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     @Override
     public void onUnitsChanged() {
         super.onUnitsChanged();
+        if (weatherEntity == null) return;
 
         if (isFahrenheitTemperature()) {
             apparentTempText.setText("" + Math.round(currently.getApparentTemperature()));
@@ -940,6 +941,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     @Override
     public void onLocationChanged() {
         super.onLocationChanged();
+        if (weatherEntity == null) return;
         if (isKmDistance()) {
             DecimalFormat df = new DecimalFormat("#.######");
             precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " "

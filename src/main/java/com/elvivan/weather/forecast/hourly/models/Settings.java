@@ -3,7 +3,7 @@ package com.elvivan.weather.forecast.hourly.models;
 import java.io.Serializable;
 
 public class Settings implements Serializable {
-    public boolean isTemperatureF, isDistanceKm, isTimeFormat12, isLockScreen, isDailyNotification, isOngoingNotification;
+    public boolean isTemperatureF, isDistanceKm = true, isTimeFormat12, isLockScreen, isDailyNotification, isOngoingNotification;
 
     public Settings() {
     }
