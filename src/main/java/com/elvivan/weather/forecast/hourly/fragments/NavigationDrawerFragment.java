@@ -98,7 +98,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     private View rootView;
     private MainActivity mainActivity2;
     /**
-     * Only its isNotificationEnabled result is used, and it gates both the daily alarm toggle and
+     * Only its areNotificationsEnabled result is used, and it gates both the daily alarm toggle and
      * the ongoing notification toggle.
      */
     private ImageCache notificationHelper;
