@@ -79,8 +79,7 @@ public class MaterialDialog {
         }
 
         public Builder content(int contentRes) {
-            this.content = context.getText(contentRes);
-            return this;
+            return content(context.getText(contentRes));
         }
 
         public Builder content(CharSequence content) {
@@ -94,8 +93,7 @@ public class MaterialDialog {
         }
 
         public Builder positiveText(int textRes) {
-            this.positiveText = context.getText(textRes);
-            return this;
+            return positiveText(context.getText(textRes));
         }
 
         public Builder positiveText(CharSequence text) {
@@ -104,8 +102,7 @@ public class MaterialDialog {
         }
 
         public Builder negativeText(int textRes) {
-            this.negativeText = context.getText(textRes);
-            return this;
+            return negativeText(context.getText(textRes));
         }
 
         public Builder negativeText(CharSequence text) {
@@ -130,12 +127,6 @@ public class MaterialDialog {
 
         public MaterialDialog build() {
             return new MaterialDialog(this);
-        }
-
-        public MaterialDialog show() {
-            MaterialDialog dialog = build();
-            dialog.show();
-            return dialog;
         }
     }
 }

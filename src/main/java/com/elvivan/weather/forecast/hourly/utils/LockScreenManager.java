@@ -29,9 +29,6 @@ public class LockScreenManager {
     }
 
     public void start(Context context) {
-        if (receiver != null) {
-            return;
-        }
         receiver = new ReceiverLockScreen();
         context.getApplicationContext().registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
     }
