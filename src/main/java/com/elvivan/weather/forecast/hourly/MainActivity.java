@@ -151,10 +151,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     public void reloadAddresses(String formattedAddress) {
         int current = pagerAdapter == null ? 0 : getRealPosition();
         addresses = new ArrayList<>(ApplicationModules.getAddressList(this));
-        pagerAdapter = new DayPagerAdapter(getSupportFragmentManager(), addresses);
-        viewPager.setAdapter(pagerAdapter);
+        pagerAdapter = null; // setAdapter creates item 0's view at once: only the page set below loads
+        viewPager.setAdapter(new DayPagerAdapter(getSupportFragmentManager(), addresses));
+        pagerAdapter = (DayPagerAdapter) viewPager.getAdapter();
         int index = indexOf(formattedAddress);
         viewPager.setCurrentItem(toPage(index >= 0 ? index : current), false);
+        if (viewPager.getCurrentItem() == 0) {
+            pagerAdapter.refreshFragment(0); // a single page: setCurrentItem kept it and loaded nothing
+        }
         if (addresses.isEmpty()) {
             setToolbarTitle(getString(R.string.app_name));
             setLoading(true);

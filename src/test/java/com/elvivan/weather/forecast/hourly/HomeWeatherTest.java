@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvivan.weather.forecast.hourly.activities.MyLocationActivity;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +110,12 @@ public class HomeWeatherTest {
         String newYork = "New York, New York, United States";
         PreferenceHelper.saveObjectSPR(TestSupport.address(newYork, 40.7128, -74.006), "KEY_OBJECT_ADDRESS", app);
         app.sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+        TestSupport.idle();
+        // the rebuild keeps Paris shown: London, the mirror page the pager starts on, is never asked for
+        assertNull(ApplicationModules.getInstants().getWeatherData(main, 51.5074, -0.1278));
+        assertEquals(WeatherUtils.getBackgroundResource(ApplicationModules.getInstants().getWeatherData(main, 48.8566, 2.3522)
+                .getCurrently().getIcon()), shadowOf(((ImageView) main.findViewById(R.id.iv_main_background)).getDrawable())
+                .getCreatedFromResId());
         ViewPager pager = main.findViewById(R.id.view_pager);
         pager.setCurrentItem(1, false);
         assertShows(main, newYork, 40.7128, -74.006);
