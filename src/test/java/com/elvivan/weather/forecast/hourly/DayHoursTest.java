@@ -44,8 +44,8 @@ public class DayHoursTest {
         WeatherEntity shown = ApplicationModules.getInstants().getWeatherData(main, 43.6532, -79.3832);
         final long day = shown.getDaily().getData().get(1).getTime();
 
-        tapDay(main, 1); // asks the stand-in for that date; the answer is kept under the date (the request's extra)
-        TestSupport.waitFor(() -> ApplicationModules.getInstants().getHourlyWeatherData(main, day) != null);
+        tapDay(main, 1); // asks the stand-in for that date; the answer is kept under the place and date (the request's extra)
+        TestSupport.waitFor(() -> ApplicationModules.getInstants().getHourlyWeatherData(main, 43.6532, -79.3832, day) != null);
         TestSupport.idle();
         JsonArray asked = TestSupport.get("/forecast?lat=43.6532&lng=-79.3832&time=" + day).getAsJsonObject("hourly").getAsJsonArray("data");
         ListView hours = shownHours(main, asked.size());
@@ -55,7 +55,21 @@ public class DayHoursTest {
         assertEquals(main.getString(R.string.title_hourly_weather) + " " + date, text(main, R.id.tv_hourly_time));
         TestSupport.up((ViewGroup) details(main).findViewById(R.id.toolbar_hourly));
 
-        // without network: the day kept before is found again by its date, another day shows the toast
+        // New York shares Toronto's time zone, so its day has the same date: its own hours are asked for and kept
+        Preference.addDataBase(main, TestSupport.address("New York, New York, United States", 40.7128, -74.006));
+        main.reloadAddresses("New York, New York, United States");
+        TestSupport.waitFor(() -> ApplicationModules.getInstants().getWeatherData(main, 40.7128, -74.006) != null);
+        TestSupport.idle();
+        assertEquals(day, ApplicationModules.getInstants().getWeatherData(main, 40.7128, -74.006).getDaily().getData().get(1).getTime());
+        tapDay(main, 1);
+        TestSupport.waitFor(() -> ApplicationModules.getInstants().getHourlyWeatherData(main, 40.7128, -74.006, day) != null);
+        TestSupport.idle();
+        JsonArray askedHere = TestSupport.get("/forecast?lat=40.7128&lng=-74.006&time=" + day).getAsJsonObject("hourly").getAsJsonArray("data");
+        assertEquals(askedHere.get(0).getAsJsonObject().get("temperature").getAsDouble(),
+                ((DataHour) shownHours(main, askedHere.size()).getAdapter().getItem(0)).getTemperature(), 0.001);
+        TestSupport.up((ViewGroup) details(main).findViewById(R.id.toolbar_hourly));
+
+        // without network: the day kept before is found again by its place and date, another day shows the toast
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         tapDay(main, 1);
@@ -68,7 +82,8 @@ public class DayHoursTest {
 
     // taps a day in the home page's 7-day row
     private static void tapDay(MainActivity main, int position) throws Exception {
-        Fragment page = ((DayPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        Fragment page = ((DayPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         RecyclerView days = page.getView().findViewById(R.id.rvDay);
         days.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_day_of_week).performClick();
         TestSupport.idle();

@@ -111,8 +111,8 @@ public class ApplicationModules {
         PreferenceHelper.saveObjectSPR(weatherEntity, WEATHER_PREFIX + key, context);
     }
 
-    public WeatherEntity getHourlyWeatherData(Context context, long timeSec) {
-        return (WeatherEntity) PreferenceHelper.getObjectSPR(HOURLY_PREFIX + String.valueOf(timeSec), WeatherEntity.class, context);
+    public WeatherEntity getHourlyWeatherData(Context context, double lat, double lng, long timeSec) {
+        return (WeatherEntity) PreferenceHelper.getObjectSPR(HOURLY_PREFIX + lat + "," + lng + "," + timeSec, WeatherEntity.class, context);
     }
 
     public void saveHourlyWeatherData(Context context, String dateCode, WeatherEntity weatherEntity) {

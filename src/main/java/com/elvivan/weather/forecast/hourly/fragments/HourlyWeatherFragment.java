@@ -107,7 +107,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void loadWeather() {
-        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), latitude, longitude, time);
         if (entity != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(entity);

@@ -35,7 +35,7 @@ public class WeatherRequester {
     }
 
     public void requestWeatherHourly(double lat, double lng, long timeSec) {
-        request(UrlBuilder.getWeatherUrl(lat, lng, timeSec), RequestType.WEATHER_REQUEST_HOURLY, String.valueOf(timeSec));
+        request(UrlBuilder.getWeatherUrl(lat, lng, timeSec), RequestType.WEATHER_REQUEST_HOURLY, lat + "," + lng + "," + timeSec);
     }
 
     private void request(final String url, RequestType requestType, final String extra) {
@@ -54,7 +54,7 @@ public class WeatherRequester {
             @Override
             public void onError(RequestType type, int code, String message) {
                 done(url);
-                // the extra (an address key or a date) tells the caller which request failed
+                // the extra (an address key, or a day's place and date) tells the caller which request failed
                 listener.onError(type, code, extra != null ? extra : message);
             }
         }, requestType, extra);
