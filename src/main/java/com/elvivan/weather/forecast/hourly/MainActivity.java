@@ -34,6 +34,7 @@ import com.elvivan.weather.forecast.hourly.fragments.HourlyWeatherFragment;
 import com.elvivan.weather.forecast.hourly.fragments.NavigationDrawerFragment;
 import com.elvivan.weather.forecast.hourly.models.location.Address;
 import com.elvivan.weather.forecast.hourly.service.LocationService;
+import com.elvivan.weather.forecast.hourly.service.ServiceLockScreen;
 import com.elvivan.weather.forecast.hourly.utils.BannerHelper;
 import com.elvivan.weather.forecast.hourly.utils.LockScreenManager;
 import com.elvivan.weather.forecast.hourly.utils.WeatherUtils;
@@ -136,6 +137,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         registerReceiver(locationReceiver, new IntentFilter("com.droidteam.weather.location.service"));
         reloadAddresses(getIntent().getStringExtra("KEY_LOCATION_WIDGET"));
         startLocationService();
+        if (PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this)) {
+            startService(new Intent(this, ServiceLockScreen.class)); // also for the choice made at first run
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.elvivan.weather.forecast.hourly.activities.SettingActivity;
 import com.elvivan.weather.forecast.hourly.database.Preference;
 import com.elvivan.weather.forecast.hourly.service.AlarmService;
 import com.elvivan.weather.forecast.hourly.service.NotificationService;
+import com.elvivan.weather.forecast.hourly.service.ServiceLockScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,7 @@ public class FirstRunTest {
         assertTrue(dailyHours.containsAll(Arrays.asList(6, 12, 18)));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService()); // the drawer's two readers of each key agree
         int[] on = {R.id.tgTemperature, R.id.tg_time_format_menu, R.id.tg_lock_screen, R.id.tg_alarm, R.id.tg_notifi_ongoing};
         for (int id : on) {

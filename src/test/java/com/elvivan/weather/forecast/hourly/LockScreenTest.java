@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.view.*;
 import android.widget.*;
 
+import com.elvivan.weather.forecast.hourly.activities.SettingActivity;
 import com.elvivan.weather.forecast.hourly.database.*;
 import com.elvivan.weather.forecast.hourly.models.weather.WeatherEntity;
 import com.elvivan.weather.forecast.hourly.service.*;
@@ -87,6 +88,24 @@ public class LockScreenTest {
         assertEquals(1102, asked.requestCode);
         assertEquals("", PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", app));
         assertEquals(0, screenOnReceivers());
+        assertNull(shadowOf(app).getNextStartedService()); // the home screen starts no lock screen while it is off
+    }
+
+    @Test
+    public void firstRunToggleThenScreenOnShowsIt() {
+        TestSupport.startServer();
+        Preference.addDataBase(app, TestSupport.address(TORONTO, LAT, LNG));
+        ShadowSettings.setCanDrawOverlays(true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tgLock_settings).performClick();
+        settings.findViewById(R.id.tvDone).performClick();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceLockScreen.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ServiceLockScreen.class, service).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertNotNull(show(shadowOf(app).getNextStartedService()));
     }
 
     @Test
