@@ -137,6 +137,25 @@ public class WidgetsTest {
     }
 
     @Test
+    public void withAutoDetectOnAndNoFixTheWidgetStepsThroughTheCurrentEntryAndShowsTheIpPlacesWeather() throws Exception {
+        save(PARIS, 48.8566, 2.3522);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        place(WidgetProviderTrans.class, 1);
+        tap(1, R.id.iv_next_widget);
+        assertEquals(PARIS, shown(1));
+        tap(1, R.id.iv_next_widget); // back to the current location, not found yet
+        assertEquals("--", text(1, R.id.tv_summary_widget));
+        Address asked = (Address) runService(WidgetTransService.class).getSerializableExtra("ADDRESS_ENTITY");
+        assertTrue(asked.isCurrentAddress && asked.getGeometry() == null); // so the service asks for the IP location
+        TestSupport.waitFor(() -> !text(1, R.id.tv_summary_widget).equals("--"));
+        Address found = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, app);
+        WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(app,
+                found.getGeometry().getLocation().getLat(), found.getGeometry().getLocation().getLng());
+        assertEquals(found.getFormatted_address(), text(1, R.id.tv_address_widget));
+        assertEquals(celsius(cached.getCurrently().getTemperature()), text(1, R.id.tv_temperature_widget));
+    }
+
+    @Test
     public void withoutAnyAddressTheEmptyLayoutOpensTheApp() throws Exception {
         place(WidgetProvider.class, 1);
         assertNotNull(view(1, R.id.ll_widget_empty));

@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvivan.weather.forecast.hourly.R;
 import com.elvivan.weather.forecast.hourly.database.PreferenceHelper;
+import com.elvivan.weather.forecast.hourly.models.location.Address;
+import com.elvivan.weather.forecast.hourly.models.location.Geometry;
 import com.elvivan.weather.forecast.hourly.models.weather.WeatherEntity;
 import com.elvivan.weather.forecast.hourly.service.LockScreen;
 import com.elvivan.weather.forecast.hourly.widgets.WidgetProvider;
@@ -41,6 +43,12 @@ public class WeatherUtils {
 
     public static String buildAddressId(double lat, double lng) {
         return String.valueOf(lat) + "," + String.valueOf(lng);
+    }
+
+    // The current location has no coordinates until it is found, and so no id
+    public static String buildAddressId(Address address) {
+        Geometry geometry = address.getGeometry();
+        return geometry == null ? "" : buildAddressId(geometry.getLocation().getLat(), geometry.getLocation().getLng());
     }
 
     public static double celsiusToFahrenheit(double celsius) {

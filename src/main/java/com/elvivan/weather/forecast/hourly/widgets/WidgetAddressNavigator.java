@@ -12,8 +12,8 @@ import java.util.List;
 
 public class WidgetAddressNavigator {
 
-    public WeatherEntity getWeather(Context context, Object lat, Object lng) {
-        return ApplicationModules.getInstants().getWeatherData(context, lat, lng);
+    public WeatherEntity getWeather(Context context, String addressId) {
+        return ApplicationModules.getInstants().getWeatherData(context, addressId);
     }
 
     public Address selectAddress(Context context, int selectedPos, int appWidgetId) {
@@ -26,8 +26,7 @@ public class WidgetAddressNavigator {
                 selectedPos = addresses.size() - 1;
             selectedAddress = addresses.get(selectedPos);
             WidgetStateStore.saveWidgetAddress(context, appWidgetId,
-                    WeatherUtils.buildAddressId(selectedAddress.getGeometry().getLocation().getLat(),
-                            selectedAddress.getGeometry().getLocation().getLng()), selectedPos);
+                    WeatherUtils.buildAddressId(selectedAddress), selectedPos);
         } else {
             WidgetStateStore.saveWidgetAddress(context, appWidgetId, "", 0);
         }
@@ -44,12 +43,10 @@ public class WidgetAddressNavigator {
             if (addressPosition >= addresses.size() - 1) {
                 Address addressEntity = addresses.get(0);
                 WidgetStateStore.saveWidgetAddress(context, appWidgetId,
-                        WeatherUtils.buildAddressId(addressEntity.getGeometry().getLocation().getLat(),
-                                addressEntity.getGeometry().getLocation().getLng()), 0);
+                        WeatherUtils.buildAddressId(addressEntity), 0);
             } else {
                 Address addressEntity = addresses.get(addressPosition + 1);
-                String addressId = WeatherUtils.buildAddressId(addressEntity.getGeometry().getLocation().getLat(),
-                        addressEntity.getGeometry().getLocation().getLng());
+                String addressId = WeatherUtils.buildAddressId(addressEntity);
                 WidgetStateStore.saveWidgetAddress(context, appWidgetId, addressId, addressPosition + 1);
             }
         }
@@ -66,13 +63,11 @@ public class WidgetAddressNavigator {
             if (addressPosition <= 0 || addressPosition > addresses.size() - 1) {
                 Address addressEntity = addresses.get(addresses.size() - 1);
                 WidgetStateStore.saveWidgetAddress(context, appWidgetId,
-                        WeatherUtils.buildAddressId(addressEntity.getGeometry().getLocation().getLat(),
-                                addressEntity.getGeometry().getLocation().getLng()), addresses.size() - 1);
+                        WeatherUtils.buildAddressId(addressEntity), addresses.size() - 1);
             } else {
                 Address addressEntity = addresses.get(addressPosition - 1);
                 WidgetStateStore.saveWidgetAddress(context, appWidgetId,
-                        WeatherUtils.buildAddressId(addressEntity.getGeometry().getLocation().getLat(),
-                                addressEntity.getGeometry().getLocation().getLng()), addressPosition - 1);
+                        WeatherUtils.buildAddressId(addressEntity), addressPosition - 1);
             }
         }
         WeatherUtils.updateAllWidgets(context);

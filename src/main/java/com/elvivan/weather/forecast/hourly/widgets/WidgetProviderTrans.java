@@ -46,10 +46,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             views = createEmptyViews(context, appWidgetId);
         } else {
             boolean forceUpdate = false;
-            String addressId = WeatherUtils.buildAddressId(address.getGeometry().getLocation().getLat(),
-                    address.getGeometry().getLocation().getLng());
-            WeatherEntity weatherEntity = navigator.getWeather(context, address.getGeometry().getLocation().getLat(),
-                    address.getGeometry().getLocation().getLng());
+            String addressId = WeatherUtils.buildAddressId(address);
+            WeatherEntity weatherEntity = navigator.getWeather(context, addressId);
             // get time & day
             String day = TimeFormatter.formatToday(context, "EEE") + " " + TimeFormatter.getDateText(context);
             int timezone = TimeZone.getDefault().getRawOffset();
