@@ -83,6 +83,12 @@ public class CurrentLocationTest {
         AnsweringGeocoder.answer.clear();
         assertEquals("Geo Region, Geo Country", locate(43.6532, -79.3832)); // the server would say Ontario
         assertEquals("Berlin, Germany", locate(52.52, 13.405));
+
+        android.location.Address oneLine = new android.location.Address(Locale.US);
+        oneLine.setAddressLine(0, "1 Main St, Springfield, Geo Country"); // the whole address in line 0
+        AnsweringGeocoder.answer.add(oneLine);
+        PreferenceHelper.saveBooleanSPR("KEY_SHOW_FULL_ADDRESS", true, app);
+        assertEquals("1 Main St, Springfield, Geo Country", locate(48.8566, 2.3522));
     }
 
     /** Android's Geocoder answering what the test sets (no geocoding backend in a test). */

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 
+import static com.elvivan.weather.forecast.hourly.TestSupport.clock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class DailyNotificationTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> ApplicationModules.getInstants().getWeatherData(app, LAT, LNG) != null);
         ToggleButton daily = main.findViewById(R.id.tg_alarm);
+        clock(19, 0);
         daily.performClick();
         assertEquals(3, alarms().size());
         Intent six = null;
@@ -56,6 +58,7 @@ public class DailyNotificationTest {
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(alarm.getTriggerAtMs());
             assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
+            assertTrue(at.after(Calendar.getInstance())); // tomorrow's, not one past today
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
             six = hour == 6 ? intent : six;
         }
@@ -102,13 +105,6 @@ public class DailyNotificationTest {
         Preference.addDataBase(app, TestSupport.address(TORONTO, LAT, LNG));
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", fahrenheit, app);
-    }
-
-    // the app reads the hour in the device's zone: shift the zone so that it is now hour:minute there
-    private static void clock(int hour, int minute) {
-        long offset = ((hour * 60 + minute) * 60000L - System.currentTimeMillis() % 86400000L) % 86400000L;
-        offset += offset >= 43200000L ? -86400000L : offset < -43200000L ? 86400000L : 0;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
     }
 
     // a cached forecast of 100 °C, this many minutes old

@@ -12,17 +12,20 @@ import com.elvivan.weather.forecast.hourly.service.AlarmService;
 import com.elvivan.weather.forecast.hourly.service.NotificationService;
 import com.elvivan.weather.forecast.hourly.service.ServiceLockScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
+    private static final TimeZone ZONE = TimeZone.getDefault();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void restoreTheClock() {
+        TimeZone.setDefault(ZONE);
+    }
 
     @Test
     public void laterLaunchFromAWidgetGoesStraightToItsAddress() throws Exception {
@@ -56,10 +65,18 @@ public class FirstRunTest {
     public void doneKeepsEveryChoiceForItsReadersAndSchedulesTheNotifications() throws Exception {
         TestSupport.startServer();
         ShadowSettings.setCanDrawOverlays(true);
-        final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        final SettingActivity settings = screen.get();
+        final ToggleButton fahrenheit = settings.findViewById(R.id.tgTemperature_setting);
         // United States: °F and miles are preset
-        TestSupport.waitFor(() -> ((ToggleButton) settings.findViewById(R.id.tgTemperature_setting)).isChecked());
+        TestSupport.waitFor(fahrenheit::isChecked);
         assertFalse(((ToggleButton) settings.findViewById(R.id.tgDistance_setting)).isChecked());
+        fahrenheit.performClick(); // the user's °C stays when the screen comes back
+        screen.pause().resume();
+        TestSupport.idle();
+        assertFalse(fahrenheit.isChecked());
+        fahrenheit.performClick();
+        TestSupport.clock(23, 0); // every daily hour is past today
         settings.findViewById(R.id.tg_format_time_setting).performClick();
         settings.findViewById(R.id.tgLock_settings).performClick();
         settings.findViewById(R.id.tgNotifi_settings).performClick();
@@ -72,6 +89,7 @@ public class FirstRunTest {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (intent.getComponent().getClassName().equals(AlarmService.class.getName())) {
                 assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+                assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
                 dailyHours.add(intent.getIntExtra("HOUR_OF_DAY", -1));
             } else {
                 assertEquals(NotificationService.class.getName(), intent.getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.*;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.*;
 import android.widget.*;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
+
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +174,7 @@ public class LockScreenTest {
         saved();
         for (int page = 0; page < 2; page++) {
             cache(page * 20); // 0, then 20 minutes old
+            PreferenceHelper.saveStringSPR("KEY_ADD_DATABASE_WEATHER", "", app); // the place's stored forecast alone
             View window = show(new Intent(app, LockScreen.class));
             if (page == 0) {
                 TestSupport.idle();
@@ -186,7 +190,11 @@ public class LockScreenTest {
             pager.setCurrentItem(page, false);
             drag(window, w - from, from, 200);
             assertNull(lockWindow());
+            assertTrue(windows().isEmpty()); // its zero-size overlay window too
         }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View offline = show(new Intent(app, LockScreen.class));
+        assertFalse(((SwipeRefreshLayout) offline.findViewById(R.id.swipe_refresh_lock_screen)).isRefreshing());
     }
 
     private void saved() {
@@ -221,9 +229,13 @@ public class LockScreenTest {
         return lockWindow();
     }
 
-    private View lockWindow() {
+    private List<View> windows() {
         WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
+    }
+
+    private View lockWindow() {
+        for (View view : windows()) {
             if (view.getId() == R.id.view_main_lock_screen) {
                 return view;
             }

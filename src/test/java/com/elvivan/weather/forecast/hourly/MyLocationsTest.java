@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.elvivan.weather.forecast.hourly.activities.MyLocationActivity;
 import com.elvivan.weather.forecast.hourly.activities.SearchLocationActivity;
@@ -83,7 +84,14 @@ public class MyLocationsTest {
         deleteRow(list, 1);
         assertEquals(Arrays.asList(TORONTO, LONDON), names(Preference.getAddressList(locations)));
 
-        locations.findViewById(R.id.iv_edit_location).performClick();
+        View edit = locations.findViewById(R.id.iv_edit_location), delete = locations.findViewById(R.id.iv_delete_location);
+        assertTrue(edit.isShown() && !delete.isShown());
+        edit.performClick();
+        TestSupport.idle();
+        assertTrue(delete.isShown() && !edit.isShown());
+        delete.performClick(); // nothing selected: leaves delete mode
+        assertTrue(edit.isShown() && !delete.isShown());
+        edit.performClick();
         TestSupport.idle();
         list.getChildAt(1).performClick();
         TestSupport.idle();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -82,8 +83,16 @@ public class SearchLocationTest {
         SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         ListView results = type(search, "Toronto", 1);
 
-        ((EditText) search.findViewById(R.id.et_search_location)).setText("");
+        EditText input = search.findViewById(R.id.et_search_location);
+        input.setText("");
         assertEquals(0, results.getAdapter().getCount());
+        // a tap on the field whose handling clears the focus
+        shadowOf(search).setCurrentFocus(input);
+        input.setOnTouchListener((v, e) -> { shadowOf(search).setCurrentFocus(null); return false; });
+        int[] at = new int[2];
+        input.getLocationInWindow(at);
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
 
         ShadowToast.reset();
         type(search, "Atlantis", 0);

@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -80,6 +82,13 @@ public final class TestSupport {
             }
         }
         idle();
+    }
+
+    // the app reads the hour in the device's zone: shift the zone so that it is now hour:minute there
+    public static void clock(int hour, int minute) {
+        long offset = ((hour * 60 + minute) * 60000L - System.currentTimeMillis() % 86400000L) % 86400000L;
+        offset += offset >= 43200000L ? -86400000L : offset < -43200000L ? 86400000L : 0;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
     }
 
     public static Address address(String name, double lat, double lng) {

@@ -23,6 +23,7 @@ import com.elvivan.weather.forecast.hourly.service.WidgetTransService;
 import com.elvivan.weather.forecast.hourly.utils.WeatherUtils;
 import com.elvivan.weather.forecast.hourly.widgets.WidgetProvider;
 import com.elvivan.weather.forecast.hourly.widgets.WidgetProviderTrans;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -187,6 +188,12 @@ public class WidgetsTest {
             assertEquals(hour.getSummary(), text(1, R.id.tv_summary_widget));
             assertEquals(WeatherUtils.getIconResource(hour.getIcon()), icon(1));
             assertNotNull(shadowOf(app).getNextStartedService()); // older than half an hour
+
+            shadowOf(app).clearStartedServices();
+            json.getAsJsonObject("hourly").add("data", new JsonArray()); // no entry for this hour
+            ApplicationModules.getInstants().saveWeatherData(app, 43.6532, -79.3832, WeatherUtils.parseWeatherEntity(json.toString()));
+            place(WidgetProviderTrans.class, 1);
+            assertNotNull(shadowOf(app).getNextStartedService());
         } finally {
             TimeZone.setDefault(zone);
         }

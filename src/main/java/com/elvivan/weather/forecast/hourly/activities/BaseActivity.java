@@ -27,8 +27,8 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
 
-        if ( v instanceof EditText) {
-            View w = getCurrentFocus();
+        View w = getCurrentFocus();
+        if ( v instanceof EditText && w != null) {
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             float x = ev.getRawX() + w.getLeft() - scrcoords[0];

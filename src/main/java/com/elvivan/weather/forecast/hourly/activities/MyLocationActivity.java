@@ -144,6 +144,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                         // Cancel delete mode
                         deleteMode = false;
                         deleteLocationIcon.setVisibility(View.GONE);
+                        editLocationIcon.setVisibility(View.VISIBLE);
                         addressAdapter.setSelectionMode(false);
                     } else {
                         // Delete selected items
@@ -160,7 +161,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             }
         });
 
-        if (!deleteMode)
+        if (deleteMode)
             editLocationIcon.setVisibility(View.GONE);
     }
 
@@ -210,6 +211,9 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                 deleteLocationIcon.setVisibility(View.GONE);
             } else {
                 if (deleteMode) {
+                    deleteLocationIcon.setVisibility(View.VISIBLE);
+                } else {
+                    editLocationIcon.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -228,6 +232,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
         if (!deleteMode) {
             deleteMode = true;
             editLocationIcon.setVisibility(View.GONE);
+            deleteLocationIcon.setVisibility(View.VISIBLE);
 
             // Show instruction to user
             UtilsLib.showToast(this, getString(R.string.lbl_select_addresses_to_delete));

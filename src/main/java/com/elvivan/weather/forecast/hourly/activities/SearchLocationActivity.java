@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
@@ -52,6 +53,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
     private ListView resultListView;
     private ImageView closeButton;
     private PublishSubject<String> searchSubject;
+    private Disposable searchSubscription;
     private String currentQuery = "";
     private String lastSearchQuery = "";
     private View searchContainer;
@@ -155,7 +157,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
     private void setupSearchDebounce() {
         searchSubject = PublishSubject.create();
 
-        searchSubject
+        searchSubscription = searchSubject
                 .debounce(400, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -270,6 +272,14 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
     @Override
     public synchronized void finishOnce() {
         closeScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchSubscription.dispose();
+        if (handler != null)
+            handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
     }
 
     private void closeScreen() {

@@ -40,6 +40,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         if (!redirectIfRemembered()) {
+            new LocationDetector(SettingActivity.this).detectLocation(this);
             notificationHelper = new ImageCache(this.getActivityContext());
             TextView done = (TextView) findViewById(R.id.tvDone);
             distanceToggle = (ToggleButton) findViewById(R.id.tgDistance_setting);
@@ -210,7 +211,6 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        new LocationDetector(SettingActivity.this).detectLocation(this);
     }
 
     @Override
@@ -250,6 +250,9 @@ public class SettingActivity extends BaseActivity {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }

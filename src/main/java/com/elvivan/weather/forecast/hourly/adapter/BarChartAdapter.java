@@ -59,7 +59,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarCha
         try {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iconView.getLayoutParams();
             int maxBarHeight = UtilsLib.convertDPtoPixel(context, 165);
-            params.height = (maxBarHeight / item.progressMax) * item.progress;
+            params.height = maxBarHeight * item.progress / item.progressMax;
             iconView.setLayoutParams(params);
         } catch (Exception e) {
             DebugLog.loge(e);

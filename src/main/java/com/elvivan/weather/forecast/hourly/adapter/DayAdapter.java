@@ -48,7 +48,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         String date = WeatherUtils.formatDate(day.getTime() * 1000L, pattern, "EEE");
         if (itemListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.day.setText(Html.fromHtml("<u>" + date + "</u>", position));
+                holder.day.setText(Html.fromHtml("<u>" + date + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.day.setText(Html.fromHtml("<u>" + date + "</u>"));
             }

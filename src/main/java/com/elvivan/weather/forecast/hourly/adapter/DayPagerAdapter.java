@@ -71,7 +71,7 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
 
         if (position == 0) {
             realPosition = count - 1;
-            isMiddlePage = false;
+            isMiddlePage = count == 1; // a single address has no mirror pages
         } else if (position == count + 1) {
             realPosition = 0;
             isMiddlePage = false;

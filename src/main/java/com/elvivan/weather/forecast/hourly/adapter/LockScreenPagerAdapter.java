@@ -619,6 +619,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
         updateTime.set(Calendar.HOUR_OF_DAY, hour);
         updateTime.set(Calendar.MINUTE, minute);
         updateTime.set(Calendar.SECOND, second);
+        if (updateTime.before(Calendar.getInstance())) {
+            updateTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 1000 * 60 * 60 * 24, pIntent);
     }

@@ -31,8 +31,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseMvpV
         boolean ret = super.dispatchTouchEvent(ev);
 
         // Hide the keyboard when a touch ends outside the focused EditText
-        if (v instanceof EditText) {
-            View w = getCurrentFocus();
+        View w = getCurrentFocus();
+        if (v instanceof EditText && w != null) {
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             float x = ev.getRawX() + w.getLeft() - scrcoords[0];

@@ -657,6 +657,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
         };
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Sync the toggle once the drawer layout has been laid out.
          drawerLayout.post(new Runnable() {
@@ -809,9 +810,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     }
 
     /**
-     * Only hour, minute and second are set, so the trigger keeps today's date and the current
-     * milliseconds. Example: called at 14:00 for hour 6, the trigger is 06:00 today, already past,
-     * so AlarmManager delivers it at once and then every INTERVAL_DAY.
+     * Only hour, minute and second are set, so the trigger keeps the current milliseconds; an hour
+     * already past today moves to tomorrow. Example: called at 14:00 for hour 6, the trigger is
+     * 06:00 tomorrow, and then every INTERVAL_DAY.
      */
     private void scheduleAlarm(int code, int hour, int minute, int second) {
         Intent alarmIntent = new Intent(getActivity(), AlarmService.class);
@@ -824,6 +825,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
     }

@@ -362,6 +362,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         alarmCal.set(Calendar.HOUR_OF_DAY, alarmHour);
         alarmCal.set(Calendar.MINUTE, alarmMin);
         alarmCal.set(Calendar.SECOND, alarmSec);
+        if (alarmCal.before(Calendar.getInstance())) {
+            alarmCal.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(), 24 * 3600 * 1000, pi);
     }
 

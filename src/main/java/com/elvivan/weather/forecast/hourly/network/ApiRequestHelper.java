@@ -40,7 +40,7 @@ public class ApiRequestHelper {
                     public void onErrorResponse(VolleyError error) {
                         DebugLog.loge("TIME: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") + "\n" + error);
                         if (callback != null) {
-                            callback.onResult(true, error);
+                            callback.onResult(false, error);
                         }
                     }
                 }
@@ -105,6 +105,8 @@ public class ApiRequestHelper {
                                 listener.onError(requestType, 102, "Network Error");
                             } else if (error instanceof ParseError) {
                                 listener.onError(requestType, 103, "Network Error");
+                            } else {
+                                listener.onError(requestType, 0, "Network Error");
                             }
                         }
                     }
@@ -168,6 +170,8 @@ public class ApiRequestHelper {
                                 listener.onError(requestType, 102, "Network Error");
                             } else if (error instanceof ParseError) {
                                 listener.onError(requestType, 103, "Network Error");
+                            } else {
+                                listener.onError(requestType, 0, "Network Error");
                             }
                         }
                     }

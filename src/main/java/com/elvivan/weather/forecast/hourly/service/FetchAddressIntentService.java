@@ -52,7 +52,7 @@ public class FetchAddressIntentService extends IntentService {
                         ArrayList<String> addressFragments2 = new ArrayList();
 
                         try {
-                            for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                 addressFragments.add(address.getAddressLine(i));
                             }
                         } catch (Exception ignored) {
@@ -62,6 +62,8 @@ public class FetchAddressIntentService extends IntentService {
                             if (addressFragments.size() > 2) {
                                 addressFragments2.add(addressFragments.get(addressFragments.size() - 2));
                                 addressFragments2.add(addressFragments.get(addressFragments.size() - 1));
+                            } else {
+                                addressFragments2.addAll(addressFragments);
                             }
 
                             String full_address_name = TextUtils.join(", ", addressFragments);

@@ -3,7 +3,7 @@
  * layout and, once overlay permission is available, adds it to the window manager. It then binds
  * the last saved weather from preferences and refreshes it for the first saved address. Each of
  * the two pager pages allows one swipe direction. Finishing a swipe, or tapping several buttons,
- * dismisses the view by stopping the service and calling onDestroy, which removes the window.
+ * dismisses the view by stopping the service and calling onDestroy, which removes both windows.
  * Fresh weather arrives in onSuccess2 and is saved per coordinate pair, and loadWeather checks
  * that data against a 15-minute age limit.
  */
@@ -59,7 +59,7 @@ public class LockScreen extends Service implements
     private Context context;
     /**
      * overlayView is a plain zero-size window added before lockView. lockView holds the inflated
-     * lock layout and is the window that onDestroy removes.
+     * lock layout; onDestroy removes both windows.
      */
     private View overlayView, lockView;
     private WindowManager windowManager;
@@ -246,9 +246,10 @@ public class LockScreen extends Service implements
     /**
      * Uses the first saved address, keeping the previous one if the list is null or empty. With a
      * network, stored data younger than 900000 ms (15 minutes) is reused. For example, data
-     * updated 10 minutes ago only stops the spinner, while data 20 minutes old, or none at all,
-     * starts an hourly LOCK_WEATHER request. That request is answered in onSuccess2 or the error
-     * callbacks. With no network only a toast is shown.
+     * updated 10 minutes ago stops the spinner and is bound, while data 20 minutes old, or none at
+     * all, starts an hourly LOCK_WEATHER request. That request is answered in onSuccess2 or the
+     * error callbacks. With no network a toast is shown; then, as without a located address, the
+     * spinner stops.
      */
     private void loadWeather() {
         refreshLayout.setRefreshing(true);
@@ -266,12 +267,18 @@ public class LockScreen extends Service implements
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < 900000L) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     refreshLayout.setRefreshing(false);
+                    pagerAdapter.unregisterTimeTick();
+                    pagerAdapter = null;
+                    bindWeather(weatherEntity);
                 } else {
                     new WeatherRequester(RequestType.LOCK_WEATHER, this).getWeatherDataHourly(lat, lng, 0);
                 }
             } else {
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
+                refreshLayout.setRefreshing(false);
             }
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -333,9 +340,9 @@ public class LockScreen extends Service implements
     }
 
     /**
-     * Removing lockView can throw if it was never added or was already removed, for instance when
-     * onDestroy runs a second time after a direct call. Each step has its own try so the second
-     * step still runs.
+     * Removing the windows can throw if they were never added or were already removed, for
+     * instance when onDestroy runs a second time after a direct call. Each step has its own try so
+     * the second step still runs.
      */
     @Override
     public void onDestroy() {
@@ -344,6 +351,8 @@ public class LockScreen extends Service implements
         try {
             if (lockView != null && windowManager != null)
                 windowManager.removeView(lockView);
+            if (overlayView != null && windowManager != null)
+                windowManager.removeView(overlayView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -149,7 +149,7 @@ public class NotificationService extends IntentService implements Response.Error
             remoteViews.setTextViewText(R.id.tv_time_system, time);
 
             Notification notification = builder.build();
-            notification.flags = Notification.FLAG_NO_CLEAR;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.notify(1122, notification);
         }

@@ -111,6 +111,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                         // widget update data
                         if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 30 * 60 * 1000)
                             startRefreshService(context, address);
+                    } else {
+                        startRefreshService(context, address);
                     }
                 } else {
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());

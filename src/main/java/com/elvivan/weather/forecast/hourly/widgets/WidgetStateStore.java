@@ -30,7 +30,6 @@ public class WidgetStateStore {
         for (int key : widgetAddressIds.keySet()) {
             if (widgetAddressIds.get(key).equals(addressId)) {
                 widgetAddressIds.put(key, "");
-                break;
             }
         }
     }

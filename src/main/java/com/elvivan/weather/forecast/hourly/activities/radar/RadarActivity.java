@@ -478,8 +478,12 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         try {
+            if (timeoutHandler != null)
+                timeoutHandler.removeCallbacks(timeoutTask);
+            WeatherConstants.mAdView = null;
             webView.stopLoading();
             presenter.detachView();
+            webView.destroy();
         } catch (Exception e) {
         }
         super.onDestroy();
