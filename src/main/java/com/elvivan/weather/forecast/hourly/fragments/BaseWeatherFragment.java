@@ -52,7 +52,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String mData, String dateCode) {
+    public void onSuccess2(RequestType requestType, String response, String dateCode) {
 
     }
 
@@ -104,7 +104,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
 
-    public void showToast(String str) {
-        Toast.makeText(MainActivity.getInstance(), "" + str, Toast.LENGTH_LONG).show();
+    public void showToast(String message) {
+        Toast.makeText(MainActivity.getInstance(), "" + message, Toast.LENGTH_LONG).show();
     }
 }

@@ -228,9 +228,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), lat, lng);
                 if (entity != null) {
                     mainActivity.setBackgroundRes(WeatherUtils.getBackgroundResource(entity.getCurrently().getIcon()));
-                    long cacheTime = System.currentTimeMillis();
+                    long currentTime = System.currentTimeMillis();
                     long updateTime = entity.getUpdatedTime();
-                    if ((cacheTime - updateTime) > 1800000) {
+                    if ((currentTime - updateTime) > 1800000) {
                         loadWeatherData();
                     }
                     updateUI(entity);
@@ -279,8 +279,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             try {
                 WeatherEntity requestEntity = ApplicationModules.getInstants().getWeatherData(
                         getContext(), latitude, longitude);
-                long cacheTime = System.currentTimeMillis();
-                if (requestEntity != null && (cacheTime - requestEntity.getUpdatedTime()) < 15 * 60 * 1000) {
+                long currentTime = System.currentTimeMillis();
+                if (requestEntity != null && (currentTime - requestEntity.getUpdatedTime()) < 15 * 60 * 1000) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(requestEntity.getUpdatedTime(),
                             "dd-MM-yyyy HH:mm:ss"));
                     if (weatherEntity == null) {
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String url) {
+    public void onSuccess2(RequestType requestType, String response, String extra) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.hideLoading();
         swipeRefreshLayout.setRefreshing(false);
@@ -470,7 +470,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             if (!radarLoaded && !radarLoading) {
             }
         }
-        super.onSuccess2(requestType, response, url);
+        super.onSuccess2(requestType, response, extra);
     }
 
     private Runnable radarTimeoutTask = new Runnable() {
@@ -786,9 +786,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 ArrayList<Integer> arrayList = new ArrayList<>();
                 if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
                     for (DataHour dataHour : weatherEntity.getHourly().getData()) {
-                        int tempat = (int) Math.round(dataHour.getTemperature());
+                        int temperature = (int) Math.round(dataHour.getTemperature());
                         if (isFahrenheitTemperature()) {
-                            arrayList.add(tempat);
+                            arrayList.add(temperature);
                         } else {
                             arrayList.add((int) Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getTemperature())));
                         }
@@ -978,7 +978,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onError(RequestType requestType, int statusCode, String url) {
+    public void onError(RequestType requestType, int statusCode, String message) {
         WeatherUtils.hideLoading();
         swipeRefreshLayout.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -990,11 +990,11 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             }
 
             swipeRefreshLayout.setRefreshing(false);
-            if (!url.isEmpty()) {
-                showToast(url);
+            if (!message.isEmpty()) {
+                showToast(message);
             }
         }
-        super.onError(requestType, statusCode, url);
+        super.onError(requestType, statusCode, message);
     }
 
     @Override
@@ -1108,7 +1108,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onCardTouch(View view, int scrollview) {
+    public void onCardTouch(View view, int position) {
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.getSwipeContainer().requestDisallowInterceptTouchEvent(true);

@@ -50,7 +50,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     private boolean titleSet = false;
 
     // Factory method
-    public static HourlyWeatherFragment newInstance(String addressName, String timeZone, double latitude, double longitude, long tim) {
+    public static HourlyWeatherFragment newInstance(String addressName, String timeZone, double latitude, double longitude, long time) {
         HourlyWeatherFragment fragment = new HourlyWeatherFragment();
         Bundle args = new Bundle();
         DebugLog.loge("address_name: " + addressName);
@@ -58,7 +58,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         args.putString("timeZone", timeZone);
         args.putDouble("latitude", latitude);
         args.putDouble("longitude", longitude);
-        args.putLong("time", tim);
+        args.putLong("time", time);
         fragment.setArguments(args);
         return fragment;
     }
@@ -160,12 +160,12 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String mData, String dateCode) {
-        super.onSuccess2(requestType, mData, dateCode);
+    public void onSuccess2(RequestType requestType, String response, String dateCode) {
+        super.onSuccess2(requestType, response, dateCode);
         progressBar.setVisibility(View.GONE);
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             weatherRequest.setRequesting(false);
-            WeatherEntity data = WeatherUtils.parseWeatherEntity(mData);
+            WeatherEntity data = WeatherUtils.parseWeatherEntity(response);
             if (data != null) {
                 try {
                     if (data.getCurrently() != null) {
@@ -180,8 +180,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onError(RequestType requestType, int error, String message) {
-        super.onError(requestType, error, message);
+    public void onError(RequestType requestType, int code, String message) {
+        super.onError(requestType, code, message);
         progressBar.setVisibility(View.GONE);
     }
 

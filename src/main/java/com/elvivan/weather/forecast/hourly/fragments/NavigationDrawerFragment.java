@@ -44,6 +44,7 @@ import android.widget.ToggleButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
+import com.elvivan.lib.MailUtils;
 import com.elvivan.weather.forecast.hourly.MainActivity;
 import com.elvivan.weather.forecast.hourly.R;
 import com.elvivan.weather.forecast.hourly.database.PreferenceHelper;
@@ -96,7 +97,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
      */
     private int selectedPosition = 1;
     private View rootView;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     /**
      * Only its areNotificationsEnabled result is used, and it gates both the daily alarm toggle and
      * the ongoing notification toggle.
@@ -153,7 +154,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     }
 
     /**
-     * Runs before onCreateView, so mainActivity2 and notificationHelper are ready by the time
+     * Runs before onCreateView, so hostActivity and notificationHelper are ready by the time
      * setupViews uses them.
      */
     @Override
@@ -167,14 +168,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         }
         // The cast fails unless the host is a MainActivity; the receiver is registered on that
         // activity here and unregistered in onDestroy, so the two calls stay paired.
-        mainActivity2 = (MainActivity) getActivity();
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.elvivan.weather.forecast.hourly.unlock"));
+        hostActivity = (MainActivity) getActivity();
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.elvivan.weather.forecast.hourly.unlock"));
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         super.onDestroy();
     }
 
@@ -196,7 +197,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         setupViews();
 
         // Hands this instance to MainActivity each time the view is created.
-        mainActivity2.setNavigationDrawerFragment(this);
+        hostActivity.setNavigationDrawerFragment(this);
 
         return rootView;
     }
@@ -562,7 +563,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 String subject = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
                 String hint = getString(R.string.feedback_hint_str);
 
-                com.elvivan.lib.MailUtils.sendFeedback(getContext(), WeatherConstants.SUPPORT_MAIL, subject, hint);
+                MailUtils.sendFeedback(getContext(), WeatherConstants.SUPPORT_MAIL, subject, hint);
                 break;
 
             case R.id.llReportProblem:
@@ -570,7 +571,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 subject = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
                 hint = getString(R.string.report_hint_str);
 
-                com.elvivan.lib.MailUtils.sendFeedback(getContext(), WeatherConstants.SUPPORT_MAIL, subject, hint);
+                MailUtils.sendFeedback(getContext(), WeatherConstants.SUPPORT_MAIL, subject, hint);
                 break;
 
             case R.id.llShare:

@@ -73,9 +73,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
     public static NavigationDrawerFragment2 newInstance() {
         Bundle args = new Bundle();
-        NavigationDrawerFragment2 noMenu = new NavigationDrawerFragment2();
-        noMenu.setArguments(args);
-        return noMenu;
+        NavigationDrawerFragment2 fragment = new NavigationDrawerFragment2();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public void setListener(NavigationListener listener) {
@@ -262,9 +262,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (notificationChecker.areNotificationsEnabled()) {
-                    if (b) {
+                    if (isChecked) {
                         scheduleOngoingNotification();
                         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                     } else {
@@ -281,10 +281,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
     private void refreshWidgets() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
-        int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(getActivity(), WidgetProvider.class));
-        appWidgetManager.notifyAppWidgetViewDataChanged(ids, R.id.adapter_view_flipper);
-        int[] ids1 = appWidgetManager.getAppWidgetIds(new ComponentName(getActivity(), WidgetProviderTrans.class));
-        appWidgetManager.notifyAppWidgetViewDataChanged(ids1, R.id.adapter_view_flipper);
+        int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getActivity(), WidgetProvider.class));
+        appWidgetManager.notifyAppWidgetViewDataChanged(widgetIds, R.id.adapter_view_flipper);
+        int[] transWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getActivity(), WidgetProviderTrans.class));
+        appWidgetManager.notifyAppWidgetViewDataChanged(transWidgetIds, R.id.adapter_view_flipper);
     }
 
     private void enableLockScreen() {
@@ -331,7 +331,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         Intent in = new Intent(getActivity(), NotificationService.class);
         AlarmManager alarm = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pi = PendingIntent.getService(getActivity(), 0, in, PendingIntent.FLAG_CANCEL_CURRENT);
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 30 * 60 * 1000, pi);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pi);
         getActivity().startService(new Intent(getActivity(), NotificationService.class));
     }
 
@@ -353,11 +353,11 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
 
 
-    private void scheduleAlarm(int call, int alarmHour, int alarmMin, int alarmSec) {
+    private void scheduleAlarm(int requestCode, int alarmHour, int alarmMin, int alarmSec) {
         Intent in = new Intent(getActivity(), AlarmService.class);
         in.putExtra("HOUR_OF_DAY", alarmHour);
         AlarmManager alarm = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pi = PendingIntent.getService(getActivity(), call, in, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getService(getActivity(), requestCode, in, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar alarmCal = Calendar.getInstance();
         alarmCal.set(Calendar.HOUR_OF_DAY, alarmHour);
         alarmCal.set(Calendar.MINUTE, alarmMin);
@@ -365,7 +365,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         if (alarmCal.before(Calendar.getInstance())) {
             alarmCal.add(Calendar.DAY_OF_MONTH, 1);
         }
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(), 24 * 3600 * 1000, pi);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
     }
 
     private void cancelDailyAlarms() {
