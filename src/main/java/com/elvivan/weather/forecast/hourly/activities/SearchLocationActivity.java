@@ -68,7 +68,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
                 searchPending = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
-                searchLocal2(searchInput.getText().toString().trim());
+                searchLocal(searchInput.getText().toString().trim());
                 lastSearchQuery = "";
             }
         }
@@ -165,7 +165,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
                     @Override
                     public void accept(String query) {
                         if (query != null && !query.isEmpty()) {
-                            searchLocal2(query);
+                            searchLocal(query);
                         }
                     }
                 });
@@ -195,7 +195,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
         resultListView.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(final String query) {
+    private void searchLocal(final String query) {
         if (lastSearchQuery.equals(query)) return;
         DebugLog.loge("searchLocal");
         ApplicationModules.getInstants().searchLocal(this, query, new ApplicationModules.SearchLocalListener() {
@@ -287,14 +287,14 @@ public class SearchLocationActivity extends BaseActivity implements LocationList
     }
 
     @Override
-    public void onSuccess2(RequestType type, String tag, String data) {
-        super.onSuccess2(type, tag, data);
-        DebugLog.logd("searchText: " + data);
+    public void onSuccess2(RequestType type, String response, String query) {
+        super.onSuccess2(type, response, query);
+        DebugLog.logd("searchText: " + query);
         if (type.equals(RequestType.LOCATION_REQUEST)) {
-            ResultSearch reSear = parseResultSearch(tag);
-            if (reSear != null) {
-                saveSearchResults(data, reSear);
-                if (data.equals(currentQuery)) {
+            ResultSearch resultSearch = parseResultSearch(response);
+            if (resultSearch != null) {
+                saveSearchResults(query, resultSearch);
+                if (query.equals(currentQuery)) {
                     if (searchPending) {
                         searchPending = false;
                         ApplicationModules.getInstants().searchLocal(this, currentQuery, new ApplicationModules.SearchLocalListener() {

@@ -47,8 +47,8 @@ public class SettingActivity extends BaseActivity {
             temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
             timeFormatToggle = (ToggleButton) findViewById(R.id.tg_format_time_setting);
             lockScreenToggle = (ToggleButton) findViewById(R.id.tgLock_settings);
-            final ToggleButton enableNotifica = (ToggleButton) findViewById(R.id.tgNotifi_settings);
-            final ToggleButton ongoingNotifica = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
+            final ToggleButton dailyNotificationToggle = (ToggleButton) findViewById(R.id.tgNotifi_settings);
+            final ToggleButton ongoingNotificationToggle = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
             assert temperatureToggle != null;
             temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -79,13 +79,13 @@ public class SettingActivity extends BaseActivity {
                     settings.isLockScreen = isChecked;
                 }
             });
-            enableNotifica.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            dailyNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     settings.isDailyNotification = isChecked;
                 }
             });
-            ongoingNotifica.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     settings.isOngoingNotification = isChecked;
@@ -93,11 +93,11 @@ public class SettingActivity extends BaseActivity {
             });
 
             if (notificationHelper.areNotificationsEnabled()) {
-                enableNotifica.setClickable(true);
-                ongoingNotifica.setClickable(true);
+                dailyNotificationToggle.setClickable(true);
+                ongoingNotificationToggle.setClickable(true);
             } else {
-                enableNotifica.setClickable(false);
-                ongoingNotifica.setClickable(false);
+                dailyNotificationToggle.setClickable(false);
+                ongoingNotificationToggle.setClickable(false);
             }
 
             assert done != null;
@@ -219,12 +219,11 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void startOngoingNotification(){
-        int secs=1800000;
         Intent intent = new Intent(getActivityContext(), NotificationService.class);
         AlarmManager alarmManager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pintent = PendingIntent.getService(getActivityContext(), 0,intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
-                secs, pintent);
+                AlarmManager.INTERVAL_HALF_HOUR, pintent);
     }
 
     private void stopOngoingNotification(){

@@ -75,7 +75,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     private DropMenuView dropMenuView;
     private RelativeLayout changePageLayout;
     private DrawerLayout drawerLayout;
-    private int adProgress = 0;
+    private int currentAdsMargin = 0;
     private Context context;
     private RadarPresenter presenter;
     private Handler timeoutHandler;
@@ -99,7 +99,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         presenter = new RadarPresenter(context, addressId);
         presenter.attachView(this);
         bindViews();
-        setupLoadingDialog();
+        setupBannerAd();
         presenter.selectAddressByLocation();
 
     }
@@ -159,14 +159,14 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
 
     }
 
-    public void setupLoadingDialog() {
+    public void setupBannerAd() {
         if (UtilsLib.isNetworkConnect(context)) {
             WeatherConstants.mAdView = BannerHelper.createBannerAd(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     updateMapSize(0);
-                    adProgress = 0;
+                    currentAdsMargin = 0;
                     if (WeatherConstants.mAdView != null) {
                         WeatherConstants.mAdView.setVisibility(View.GONE);
                     }
@@ -176,7 +176,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     updateMapSize(50);
-                    adProgress = 50;
+                    currentAdsMargin = 50;
                     if (WeatherConstants.mAdView != null) {
                         WeatherConstants.mAdView.setVisibility(View.VISIBLE);
                     }
@@ -193,7 +193,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         int displayHeight = DisplayUtils.getScreenHeight(context) - (adBannerHeight + actionBarHeight);
         RadarTypeTitles.mapWidth = (int) UtilsLib.convertPixelsToDp(context, displayWidth);
         RadarTypeTitles.mapHeight = (int) UtilsLib.convertPixelsToDp(context, displayHeight);
-        if (adProgress != adsMarginSize) {
+        if (currentAdsMargin != adsMarginSize) {
             presenter.refreshRadar();
         }
     }

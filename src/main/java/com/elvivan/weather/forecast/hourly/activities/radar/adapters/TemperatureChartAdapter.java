@@ -51,11 +51,11 @@ public class TemperatureChartAdapter extends RecyclerView.Adapter {
             holder.minTemperatureView.setText(radarModels.get(position).minTemperature + "");
             holder.maxTemperatureView.setText(radarModels.get(position).maxTemperature + "");
         } else {
-            long fTemp1 = Math.round(WeatherUtils.celsiusToFahrenheit((double) radarModels.get(position).minTemperature));
-            long fTemp2 = Math.round(WeatherUtils.celsiusToFahrenheit((double) radarModels.get(position).maxTemperature));
+            long minFahrenheit = Math.round(WeatherUtils.celsiusToFahrenheit(radarModels.get(position).minTemperature));
+            long maxFahrenheit = Math.round(WeatherUtils.celsiusToFahrenheit(radarModels.get(position).maxTemperature));
 
-            holder.minTemperatureView.setText(WeatherUtils.formatTemperature(fTemp1));
-            holder.maxTemperatureView.setText(WeatherUtils.formatTemperature(fTemp2));
+            holder.minTemperatureView.setText(WeatherUtils.formatTemperature(minFahrenheit));
+            holder.maxTemperatureView.setText(WeatherUtils.formatTemperature(maxFahrenheit));
         }
 
         // Each band of rows gets its own color in the temperature scale

@@ -41,7 +41,7 @@ public class TemperatureRadarView extends BaseFrameView implements View.OnClickL
 
     private Animation slideUpAnimation, slideDownAnimation;
 
-    private boolean expanded = false;
+    private boolean collapsed = false;
     private AppSettings settings;
 
     public TemperatureRadarView(Context context, RadarView baseScreen, AppSettings settings) {
@@ -88,8 +88,8 @@ public class TemperatureRadarView extends BaseFrameView implements View.OnClickL
             case R.id.btn_menu_chart_radar:
                 slideUpAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up);
                 slideDownAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down);
-                expanded = !expanded;
-                if(expanded) {
+                collapsed = !collapsed;
+                if(collapsed) {
                     toggleIcon.setImageResource(R.drawable.ic_button_widen);
                     temperatureContainer.setAnimation(slideUpAnimation);
                     temperatureContainer.setVisibility(INVISIBLE);
