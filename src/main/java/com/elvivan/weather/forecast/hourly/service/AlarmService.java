@@ -69,7 +69,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                             .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                             .setContentTitle(formattedAddress)
                             .setContentText(contentText)
-                            .setDefaults(-1)
+                            .setDefaults(NotificationCompat.DEFAULT_ALL)
                             .setSmallIcon(id_icon);
             // Gets an instance of the NotificationManager service
             NotificationManager notificationManager =
@@ -119,7 +119,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String dataJson) {
+    public void onSuccess2(RequestType requestType, String response, String extraInfo) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             weather = WeatherUtils.parseWeatherEntity(response);
             showNotification();

@@ -35,7 +35,7 @@ public class FetchAddressIntentService extends IntentService {
                 try {
                     Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 
-                    this.receiver = (ResultReceiver) intent.getParcelableExtra("com.elvivan.weather.forecast.hourly.RECEIVER");
+                    this.receiver = intent.getParcelableExtra("com.elvivan.weather.forecast.hourly.RECEIVER");
 
                     try {
                         addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
@@ -49,7 +49,7 @@ public class FetchAddressIntentService extends IntentService {
                     } else {
                         Address address = addresses.get(0);
                         ArrayList<String> addressFragments = new ArrayList();
-                        ArrayList<String> addressFragments2 = new ArrayList();
+                        ArrayList<String> shortAddressFragments = new ArrayList();
 
                         try {
                             for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
@@ -60,14 +60,14 @@ public class FetchAddressIntentService extends IntentService {
 
                         try {
                             if (addressFragments.size() > 2) {
-                                addressFragments2.add(addressFragments.get(addressFragments.size() - 2));
-                                addressFragments2.add(addressFragments.get(addressFragments.size() - 1));
+                                shortAddressFragments.add(addressFragments.get(addressFragments.size() - 2));
+                                shortAddressFragments.add(addressFragments.get(addressFragments.size() - 1));
                             } else {
-                                addressFragments2.addAll(addressFragments);
+                                shortAddressFragments.addAll(addressFragments);
                             }
 
                             String full_address_name = TextUtils.join(", ", addressFragments);
-                            String short_address_name = TextUtils.join(", ", addressFragments2);
+                            String short_address_name = TextUtils.join(", ", shortAddressFragments);
                             if (!WeatherUtils.isShowFullAddress(this))
                                 sendResult(0, short_address_name);
                             else

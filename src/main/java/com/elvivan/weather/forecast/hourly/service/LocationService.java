@@ -171,7 +171,7 @@ public class LocationService extends Service implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         // The request needs both location permissions; without them no fix is asked for. A pending
         // address lookup still resumes from lastLocation either way.
         if (context != null) {
@@ -214,7 +214,7 @@ public class LocationService extends Service implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnecting re-enters onConnected, which issues a new single-fix request.
         apiClient.connect();
     }
@@ -457,8 +457,7 @@ public class LocationService extends Service implements
                         currentAddress.setGeometry(new Geometry(new com.elvivan.weather.forecast.hourly.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude())));
                         PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
 
-                        Intent broadcastIntent = new Intent("com.droidteam.weather.location.service");
-                        sendBroadcast(broadcastIntent);
+                        sendBroadcast(new Intent("com.droidteam.weather.location.service"));
                         refreshOngoingNotification();
                     } else {
                         requestAddress(lastLocation.getLatitude(), lastLocation.getLongitude());

@@ -117,13 +117,13 @@ public class LockScreen extends Service implements
      */
     public void showOverlay() {
 
-        WindowManager.LayoutParams localLayoutParams1 = new WindowManager.LayoutParams(0, 0, 2006,
+        WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT);
-        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(overlayView, localLayoutParams1);
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(overlayView, overlayParams);
 
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams lockParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
@@ -133,7 +133,7 @@ public class LockScreen extends Service implements
 
         // lockView must already be inflated; onCreate does this before checkOverlayPermission
         // calls here.
-        windowManager.addView(lockView, localLayoutParams);
+        windowManager.addView(lockView, lockParams);
     }
 
 
@@ -160,9 +160,9 @@ public class LockScreen extends Service implements
             int currentapiVersion = Build.VERSION.SDK_INT;
             // API 11 to 13 only dims the system bars. API 14 and later hide the navigation bar and
             // lay out full screen in sticky immersive mode.
-            if (currentapiVersion >= 11 && currentapiVersion < 14) {
+            if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB && currentapiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 lockView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            } else if (currentapiVersion >= 14) {
+            } else if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 lockView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -417,17 +417,17 @@ public class LockScreen extends Service implements
         // Selecting a page switches the enabled swipe edge through onPageChanged.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 onPageChanged();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -457,7 +457,7 @@ public class LockScreen extends Service implements
             public void onClose(SwipeLayout layout) {
 
                 // Restores full opacity when a partial swipe snaps back.
-                viewPager.setAlpha((float) 1.0);
+                viewPager.setAlpha(1f);
 
             }
 

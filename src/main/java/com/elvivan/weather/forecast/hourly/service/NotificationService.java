@@ -101,8 +101,8 @@ public class NotificationService extends IntentService implements Response.Error
             String text;
 
             int temperature;
-            String fahrenheitTemp = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",this);
-            boolean fTemp = Boolean.parseBoolean(fahrenheitTemp);
+            String fahrenheitPref = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",this);
+            boolean fTemp = Boolean.parseBoolean(fahrenheitPref);
             // negative temperatures map to icon levels past the positive range
             if (fTemp) {
                 temperature = (int) Math.round(currently.getTemperature());
@@ -156,9 +156,8 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     public boolean is12HourFormat() {
-        String strFor = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",this);
-        boolean is12H = Boolean.parseBoolean(strFor);
-        return is12H;
+        String format12hPref = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",this);
+        return Boolean.parseBoolean(format12hPref);
     }
 
     @Override

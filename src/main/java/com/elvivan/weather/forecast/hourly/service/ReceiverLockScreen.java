@@ -47,10 +47,10 @@ public class ReceiverLockScreen extends BroadcastReceiver {
                 && !offHook && !ringing
                 && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN",context)) {
             try {
-                Intent intent1 = new Intent(context, LockScreen.class);
-                context.stopService(intent1);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startService(intent1);
+                Intent lockScreenIntent = new Intent(context, LockScreen.class);
+                context.stopService(lockScreenIntent);
+                lockScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startService(lockScreenIntent);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }

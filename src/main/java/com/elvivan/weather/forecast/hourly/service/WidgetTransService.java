@@ -35,7 +35,7 @@ import com.utility.UtilsLib;
 
 public class WidgetTransService extends Service implements Handler.Callback, RequestListener {
     private Context context;
-    private LocationDetector weatherLoader;
+    private LocationDetector locationDetector;
     private WeatherRequester weatherRequest;
     public WidgetTransService() {
     }
@@ -44,7 +44,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
     public void onCreate() {
         super.onCreate();
         context=this;
-        weatherLoader=new LocationDetector(this);
+        locationDetector=new LocationDetector(this);
         weatherRequest = new WeatherRequester(this);
         scheduleRefresh(1800000L);
         try {
@@ -107,7 +107,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
 
         if(!isInteractive) return;
         if(address.isCurrentAddress && address.getGeometry()==null){
-            weatherLoader.detectLocation(context);
+            locationDetector.detectLocation(context);
             if(LockScreenManager.getInstance().hasLocationPermission(context)){
                 Intent intent = new Intent(context, LocationService.class);
                 context.startService(intent);
@@ -166,18 +166,18 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
                 }
             }
         }else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
-            LocationNetwork loca=parseLocation(result);
-            Address addres=new Address();
-            addres.isCurrentAddress=true;
+            LocationNetwork ipLocation=parseLocation(result);
+            Address address=new Address();
+            address.isCurrentAddress=true;
             try {
-                addres.setFormatted_address(loca.getCity()+","+loca.getCountry());
-                addres.setGeometry(new Geometry(new Location(loca.getLatitude(),loca.getLongitude())));
-                PreferenceHelper.saveObjectSPR(addres, "KEY_OBJECT_ADDRESS",context);
+                address.setFormatted_address(ipLocation.getCity()+","+ipLocation.getCountry());
+                address.setGeometry(new Geometry(new Location(ipLocation.getLatitude(),ipLocation.getLongitude())));
+                PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS",context);
             }catch (Exception e){
-                addres.setFormatted_address(this.getString(R.string.txt_advertisement));
+                address.setFormatted_address(this.getString(R.string.txt_advertisement));
             }
             WeatherUtils.updateAllWidgets(context);
-            refreshWidget(addres);
+            refreshWidget(address);
         }
     }
     private LocationNetwork parseLocation(String result){
