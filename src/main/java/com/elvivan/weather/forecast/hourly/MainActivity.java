@@ -83,12 +83,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         instance = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backgroundImage = (ImageView) findViewById(R.id.iv_main_background);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        toolbar = findViewById(R.id.toolbar);
+        backgroundImage = findViewById(R.id.iv_main_background);
         loadingBar = findViewById(R.id.progress_loading);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        adView = (LinearLayout) findViewById(R.id.ll_ad_view);
+        viewPager = findViewById(R.id.view_pager);
+        adView = findViewById(R.id.ll_ad_view);
         backgroundImage.setImageResource(R.drawable.bg1);
 
         setSupportActionBar(toolbar);

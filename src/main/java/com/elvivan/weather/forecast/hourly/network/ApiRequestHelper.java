@@ -22,7 +22,7 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 public class ApiRequestHelper {
-    public void getRequest(String url, final String tag, final boolean isCanceledOnTouchOutside, final ResponseCallback callback) {
+    public void getRequest(String url, final String tag, final boolean cancelPrevious, final ResponseCallback callback) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
@@ -64,7 +64,7 @@ public class ApiRequestHelper {
 
         stringRequest.setShouldCache(false);
         try {
-            if (isCanceledOnTouchOutside) {
+            if (cancelPrevious) {
                 BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
@@ -74,7 +74,7 @@ public class ApiRequestHelper {
         DebugLog.loge("getResponseFromRequestGet TIME: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss"));
     }
 
-    public void getRequestWithCallback(String url, final String tag, final boolean isCanceledOnTouchOutside, final RequestListener listener, final RequestType requestType) {
+    public void getRequestWithCallback(String url, final String tag, final boolean cancelPrevious, final RequestListener listener, final RequestType requestType) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
@@ -131,7 +131,7 @@ public class ApiRequestHelper {
 
         stringRequest.setShouldCache(false);
         try {
-            if (isCanceledOnTouchOutside) {
+            if (cancelPrevious) {
                 BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
@@ -139,7 +139,7 @@ public class ApiRequestHelper {
         }
     }
 
-    public void getRequestWithData(String url, final String tag, final boolean isCanceledOnTouchOutside, final RequestListener listener, final RequestType requestType, final String extra) {
+    public void getRequestWithData(String url, final String tag, final boolean cancelPrevious, final RequestListener listener, final RequestType requestType, final String extra) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
@@ -196,7 +196,7 @@ public class ApiRequestHelper {
 
         stringRequest.setShouldCache(false);
         try {
-            if (isCanceledOnTouchOutside) {
+            if (cancelPrevious) {
                 BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
@@ -205,7 +205,7 @@ public class ApiRequestHelper {
         }
     }
 
-    public void getRequestWithContext(final Context context, String url, final String tag, final boolean isCanceledOnTouchOutside, final ResponseCallback callback) {
+    public void getRequestWithContext(final Context context, String url, final String tag, final boolean cancelPrevious, final ResponseCallback callback) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
@@ -239,7 +239,7 @@ public class ApiRequestHelper {
 
         stringRequest.setShouldCache(false);
         try {
-            if (isCanceledOnTouchOutside) {
+            if (cancelPrevious) {
                 BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);

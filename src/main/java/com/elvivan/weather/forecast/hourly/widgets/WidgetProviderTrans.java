@@ -183,24 +183,24 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     }
 
     public void loadPreferences(Context context) {
-        String formatTime = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context);
+        String value = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context);
 
-        boolean isTime = Boolean.parseBoolean(formatTime);
-        if (isTime)
+        boolean enabled = Boolean.parseBoolean(value);
+        if (enabled)
             timeFormat = "12h";
         else
             timeFormat = "24h";
 
-        formatTime = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context);
-        isTime = Boolean.parseBoolean(formatTime);
-        if (isTime)
+        value = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context);
+        enabled = Boolean.parseBoolean(value);
+        if (enabled)
             temperatureUnit = "F";
         else
             temperatureUnit = "C";
 
-        formatTime = PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context);
-        isTime = Boolean.parseBoolean(formatTime);
-        if (isTime)
+        value = PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context);
+        enabled = Boolean.parseBoolean(value);
+        if (enabled)
             distanceUnit = "Kmh";
         else
             distanceUnit = "Mph";
@@ -225,13 +225,13 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     }
 
     private PendingIntent createBroadcastIntent(Context context, int appWidgetId, String widgetAction) {
-        Intent intentNext = new Intent(context, getClass());
-        intentNext.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentNext.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intentNext.putExtra("com.elvivan.weather.forecast.hourlyWIDGET_ACTION", widgetAction);
+        Intent intent = new Intent(context, getClass());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        intent.putExtra("com.elvivan.weather.forecast.hourlyWIDGET_ACTION", widgetAction);
 
-        intentNext.setAction(widgetAction + String.valueOf(appWidgetId));
-        return PendingIntent.getBroadcast(context, 0, intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.setAction(widgetAction + String.valueOf(appWidgetId));
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void startRefreshService(Context context, Address address) {

@@ -20,8 +20,8 @@ public class WidgetStateStore {
     private static Map<Integer, String> widgetAddressIds = new HashMap<>();
     public static List<String> loadingAddressIds = new ArrayList<>();
 
-    public static boolean isWidgetRefreshing(int appWiwdgetId) {
-        if (widgetAddressIds.containsKey(appWiwdgetId) && !widgetAddressIds.get(appWiwdgetId).isEmpty())
+    public static boolean isWidgetRefreshing(int appWidgetId) {
+        if (widgetAddressIds.containsKey(appWidgetId) && !widgetAddressIds.get(appWidgetId).isEmpty())
             return true;
         return false;
     }
@@ -51,39 +51,39 @@ public class WidgetStateStore {
     // addressId is built from the address latitude and longitude
     public static void saveWidgetAddress(Context context, int appWidgetId, String addressId, int addressPosition) {
         try {
-            String str = SharedPreference.getString(context, "com.elvivan.weather.forecast.hourly.WIDGET_APP_IDS", "");
-            if (str.isEmpty()) str = "{}";
-            JSONObject obj = new JSONObject(str);
+            String json = SharedPreference.getString(context, "com.elvivan.weather.forecast.hourly.WIDGET_APP_IDS", "");
+            if (json.isEmpty()) json = "{}";
+            JSONObject widgets = new JSONObject(json);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("address_id", addressId);
             jsonObject.put("address_position", addressPosition);
-            obj.put(String.valueOf(appWidgetId), jsonObject);
-            SharedPreference.setString(context, "com.elvivan.weather.forecast.hourly.WIDGET_APP_IDS", obj.toString());
+            widgets.put(String.valueOf(appWidgetId), jsonObject);
+            SharedPreference.setString(context, "com.elvivan.weather.forecast.hourly.WIDGET_APP_IDS", widgets.toString());
         } catch (Exception ex) {
         }
     }
 
     public static String getWidgetAddressId(Context context, int appWidgetId) {
-        String addressName = "";
+        String addressId = "";
         try {
-            String str = SharedPreference.getString(context, "com.elvivan.weather.forecast.hourly.WIDGET_APP_IDS", "");
-            if (str.isEmpty()) str = "{}";
-            JSONObject obj = new JSONObject(str);
-            JSONObject jsonObject = obj.getJSONObject(String.valueOf(appWidgetId));
-            addressName = jsonObject.getString("address_id");
+            String json = SharedPreference.getString(context, "com.elvivan.weather.forecast.hourly.WIDGET_APP_IDS", "");
+            if (json.isEmpty()) json = "{}";
+            JSONObject widgets = new JSONObject(json);
+            JSONObject jsonObject = widgets.getJSONObject(String.valueOf(appWidgetId));
+            addressId = jsonObject.getString("address_id");
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
-        return addressName;
+        return addressId;
     }
 
     public static int getWidgetAddressPosition(Context context, int appWidgetId) {
         int addressPosition = -1;
         try {
-            String str = SharedPreference.getString(context, "com.elvivan.weather.forecast.hourly.WIDGET_APP_IDS", "");
-            if (str.isEmpty()) str = "{}";
-            JSONObject obj = new JSONObject(str);
-            JSONObject jsonObject = obj.getJSONObject(String.valueOf(appWidgetId));
+            String json = SharedPreference.getString(context, "com.elvivan.weather.forecast.hourly.WIDGET_APP_IDS", "");
+            if (json.isEmpty()) json = "{}";
+            JSONObject widgets = new JSONObject(json);
+            JSONObject jsonObject = widgets.getJSONObject(String.valueOf(appWidgetId));
             addressPosition = jsonObject.getInt("address_position");
         } catch (Exception ex) {
         }
