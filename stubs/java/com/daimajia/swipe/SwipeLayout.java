@@ -10,9 +10,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 public class SwipeLayout extends FrameLayout {
 
@@ -38,7 +36,6 @@ public class SwipeLayout extends FrameLayout {
         void onHandRelease(SwipeLayout layout, float xvel, float yvel);
     }
 
-    private final Map<DragEdge, View> bottomViews = new EnumMap<>(DragEdge.class);
     private final List<SwipeListener> listeners = new ArrayList<>();
     private final int touchSlop;
     private boolean leftSwipeEnabled = true;
@@ -56,9 +53,8 @@ public class SwipeLayout extends FrameLayout {
         // Only the surface moves here, whatever the mode.
     }
 
-    // Records the view revealed from that edge; the view itself is not moved.
     public void addDrag(DragEdge edge, View bottomView) {
-        bottomViews.put(edge, bottomView);
+        // The view revealed from that edge is not moved, so it is not kept.
     }
 
     // Left edge: the surface may be dragged to the right.
