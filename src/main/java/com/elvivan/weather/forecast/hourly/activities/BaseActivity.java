@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String result, String serviceNameURL) {
+    public void onSuccess(RequestType requestType, String result, String serviceNameURL) {
 
     }
 

@@ -171,8 +171,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String result, String tag) {
-        super.onSuccess2(requestType,result,tag);
+    public void onSuccess(RequestType requestType, String result, String tag) {
+        super.onSuccess(requestType,result,tag);
         switch (requestType) {
             case CURRENT_LOCATION_IP:
                 if (result.contains("country_code")) {

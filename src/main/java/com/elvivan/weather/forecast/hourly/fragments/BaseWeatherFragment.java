@@ -52,7 +52,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String dateCode) {
+    public void onSuccess(RequestType requestType, String response, String dateCode) {
 
     }
 

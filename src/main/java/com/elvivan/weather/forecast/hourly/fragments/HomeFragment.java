@@ -444,7 +444,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String extra) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.hideLoading();
         swipeRefreshLayout.setRefreshing(false);
@@ -470,7 +470,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             if (!radarLoaded && !radarLoading) {
             }
         }
-        super.onSuccess2(requestType, response, extra);
+        super.onSuccess(requestType, response, extra);
     }
 
     private Runnable radarTimeoutTask = new Runnable() {

@@ -160,8 +160,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String dateCode) {
-        super.onSuccess2(requestType, response, dateCode);
+    public void onSuccess(RequestType requestType, String response, String dateCode) {
+        super.onSuccess(requestType, response, dateCode);
         progressBar.setVisibility(View.GONE);
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             weatherRequest.setRequesting(false);

@@ -83,7 +83,7 @@ public class ApiRequestHelper {
                         response = WeatherUtils.processResponse(response);
                         DebugLog.logd("response: " + response);
                         if (listener != null) {
-                            listener.onSuccess2(requestType, response, "");
+                            listener.onSuccess(requestType, response, "");
                         }
                     }
                 },
@@ -147,7 +147,7 @@ public class ApiRequestHelper {
                     public void onResponse(String response) {
                         DebugLog.logd("response: " + WeatherUtils.processResponse(response));
                         if (listener != null) {
-                            listener.onSuccess2(requestType, WeatherUtils.processResponse(response), extra);
+                            listener.onSuccess(requestType, WeatherUtils.processResponse(response), extra);
                         }
                     }
                 },

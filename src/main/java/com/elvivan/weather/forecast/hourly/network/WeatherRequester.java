@@ -46,9 +46,9 @@ public class WeatherRequester {
         requestingUrl = url;
         new ApiRequestHelper().getRequestWithData(url, url, false, new RequestListener() {
             @Override
-            public void onSuccess2(RequestType type, String response, String data) {
+            public void onSuccess(RequestType type, String response, String data) {
                 done(url);
-                listener.onSuccess2(type, response, data);
+                listener.onSuccess(type, response, data);
             }
 
             @Override

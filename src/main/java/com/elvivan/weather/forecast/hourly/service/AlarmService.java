@@ -119,7 +119,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String extraInfo) {
+    public void onSuccess(RequestType requestType, String response, String extraInfo) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             weather = WeatherUtils.parseWeatherEntity(response);
             showNotification();

@@ -3,7 +3,7 @@
  * changes. Starting the service connects a Play services location client. Once connected, the
  * client asks for a single high-accuracy fix. Each fix is stored in lastLocation and handed to
  * FetchAddressIntentService together with resultReceiver. A usable reply is saved as the current
- * Address. An empty or failed reply falls back to an HTTP geocode request that onSuccess2 parses.
+ * Address. An empty or failed reply falls back to an HTTP geocode request that onSuccess parses.
  * Success and failure both end in the same service broadcast, so listeners must re-read the saved
  * address.
  */
@@ -264,7 +264,7 @@ public class LocationService extends Service implements
         // for this lookup.
         try {
             if (WeatherUtils.isNetworkAvailable(this)) {
-                // The reply comes back through onSuccess2 or onError tagged ADDRESS_DETAILS. The
+                // The reply comes back through onSuccess or onError tagged ADDRESS_DETAILS. The
                 // coordinates stored afterwards are re-read from lastLocation, not taken from lat
                 // and lng.
                 new ApiRequestHelper().getRequestWithCallback(UrlBuilder.buildGeocodeUrl(lat, lng), "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
@@ -279,7 +279,7 @@ public class LocationService extends Service implements
     }
 
     @Override
-    public void onSuccess2(RequestType type, String jsonResponse, String dataKey) {
+    public void onSuccess(RequestType type, String jsonResponse, String dataKey) {
 
         // Only the first geocode result is used. Its full formatted address is replaced by the
         // short region form unless the full-address setting is on. The place is also stored in
@@ -372,7 +372,7 @@ public class LocationService extends Service implements
     }
 
     /**
-     * Returns null on any parse failure, and onSuccess2 treats null the same as an empty result
+     * Returns null on any parse failure, and onSuccess treats null the same as an empty result
      * list.
      */
     private CurrentLocation parseLocation(String jsonStringResponse) {
@@ -448,7 +448,7 @@ public class LocationService extends Service implements
 
             // Replies are dropped while no fix is known. A result code of 0 with a non-empty
             // address is saved directly. A 0 with an empty address, or any other code, falls back
-            // to the HTTP geocode request, whose outcome arrives in onSuccess2.
+            // to the HTTP geocode request, whose outcome arrives in onSuccess.
             if (lastLocation != null) {
                 if (resultCode == 0) {
                     if (addressFull != null && !addressFull.isEmpty()) {

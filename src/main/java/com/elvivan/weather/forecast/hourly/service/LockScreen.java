@@ -4,7 +4,7 @@
  * the last saved weather from preferences and refreshes it for the first saved address. Each of
  * the two pager pages allows one swipe direction. Finishing a swipe, or tapping several buttons,
  * dismisses the view by stopping the service and calling onDestroy, which removes both windows.
- * Fresh weather arrives in onSuccess2 and is saved per coordinate pair, and loadWeather checks
+ * Fresh weather arrives in onSuccess and is saved per coordinate pair, and loadWeather checks
  * that data against a 15-minute age limit.
  */
 package com.elvivan.weather.forecast.hourly.service;
@@ -247,7 +247,7 @@ public class LockScreen extends Service implements
      * Uses the first saved address, keeping the previous one if the list is null or empty. With a
      * network, stored data younger than 900000 ms (15 minutes) is reused. For example, data
      * updated 10 minutes ago stops the spinner and is bound, while data 20 minutes old, or none at
-     * all, starts an hourly LOCK_WEATHER request. That request is answered in onSuccess2 or the
+     * all, starts an hourly LOCK_WEATHER request. That request is answered in onSuccess or the
      * error callbacks. With no network a toast is shown; then, as without a located address, the
      * spinner stops.
      */
@@ -372,7 +372,7 @@ public class LockScreen extends Service implements
      * The stamp is what loadWeather's 15-minute age check compares against on later loads.
      */
     @Override
-    public void onSuccess2(RequestType type, String response, String dataKey) {
+    public void onSuccess(RequestType type, String response, String dataKey) {
         if (type.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
             weatherEntity = WeatherUtils.parseWeatherEntity(response);

@@ -166,7 +166,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onSuccess2(RequestType type, String result, String extraInfo) {
+    public void onSuccess(RequestType type, String result, String extraInfo) {
        if (type.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
             weather = WeatherUtils.parseWeatherEntity(result);
             showNotification();

@@ -146,7 +146,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
     }
 
     @Override
-    public void onSuccess2(final RequestType requestType, final String result,  final String extraInfo) {
+    public void onSuccess(final RequestType requestType, final String result,  final String extraInfo) {
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             WeatherEntity w = WeatherUtils.parseWeatherEntity(result);
             if(w!=null){
