@@ -37,7 +37,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarCha
     public void onBindViewHolder(BarChartViewHolder holder, int position) {
         StringBuilder textMax = new StringBuilder();
         StringBuilder textMin = new StringBuilder();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textMin.append(" ").append(items.get(position).min).append("\u1D52");
             textMax.append(" ").append(items.get(position).max).append("\u1D52");
         } else {

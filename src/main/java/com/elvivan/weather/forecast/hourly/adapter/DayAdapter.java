@@ -22,16 +22,16 @@ import java.util.ArrayList;
 public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     private DayClickListener clickListener;
     private LocationListener itemListener;
-    private String pattern;
+    private String timeZoneId;
     private ArrayList<DataDay> days;
-    private boolean isMetric;
+    private boolean useFahrenheit;
     protected Context context;
 
-    public DayAdapter(Context context, ArrayList<DataDay> days, String pattern, boolean useMetric, DayClickListener clickListener, LocationListener itemListener) {
+    public DayAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, boolean useFahrenheit, DayClickListener clickListener, LocationListener itemListener) {
         this.context = context;
         this.days = days;
-        this.pattern = pattern;
-        this.isMetric = useMetric;
+        this.timeZoneId = timeZoneId;
+        this.useFahrenheit = useFahrenheit;
         this.clickListener = clickListener;
         this.itemListener = itemListener;
     }
@@ -45,7 +45,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     @Override
     public void onBindViewHolder(DayViewHolder holder, final int position) {
         DataDay day = days.get(position);
-        String date = WeatherUtils.formatDate(day.getTime() * 1000L, pattern, "EEE");
+        String date = WeatherUtils.formatDate(day.getTime() * 1000L, timeZoneId, "EEE");
         if (itemListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.day.setText(Html.fromHtml("<u>" + date + "</u>", Html.FROM_HTML_MODE_LEGACY));
@@ -61,7 +61,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         long maxTemp = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
         long minTemp = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
-        if (isMetric) {
+        if (useFahrenheit) {
             if (minTempDefault < 10 && minTempDefault >= 0)
                 holder.minTemp.setText("0" + Math.round(day.getTemperatureMin()));
             else

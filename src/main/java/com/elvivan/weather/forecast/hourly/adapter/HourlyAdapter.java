@@ -21,18 +21,18 @@ import java.util.ArrayList;
 
 public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourViewHolder> {
     private ArrayList<DataHour> hours;
-    private boolean use12Hour, metric;
+    private boolean use12Hour, useFahrenheit;
     private DayClickListener clickListener;
     private CardTouchListener touchListener;
     private int timeZoneOffset = 0;
     protected Context context;
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeZoneOffeset, boolean metric, boolean use12Hour, DayClickListener clickListener, CardTouchListener touchListener) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean useFahrenheit, boolean use12Hour, DayClickListener clickListener, CardTouchListener touchListener) {
         this.context = context;
-        this.timeZoneOffset = timeZoneOffeset;
+        this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.metric = metric;
+        this.useFahrenheit = useFahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
     }
@@ -47,7 +47,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourViewHo
     public void onBindViewHolder(HourViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
         holder.icon.setImageResource(WeatherUtils.getIconResource(hour.getIcon()));
-        if (metric) {
+        if (useFahrenheit) {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));

@@ -14,6 +14,8 @@ import com.elvivan.weather.forecast.hourly.R;
 import com.elvivan.weather.forecast.hourly.models.weather.DataHour;
 import com.elvivan.weather.forecast.hourly.utils.TimeFormatter;
 import com.elvivan.weather.forecast.hourly.utils.WeatherUtils;
+import com.elvivan.weather.forecast.hourly.weather.CardTouchListener;
+import com.elvivan.weather.forecast.hourly.weather.DayClickListener;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
@@ -25,10 +27,10 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourlyVi
     private boolean useFahrenheit;
     private int timeZoneOffset = 0;
     public int selectedPosition = 0;
-    private com.elvivan.weather.forecast.hourly.weather.DayClickListener clickListener;
-    private com.elvivan.weather.forecast.hourly.weather.CardTouchListener touchListener;
+    private DayClickListener clickListener;
+    private CardTouchListener touchListener;
 
-    public HourlyAdapter2(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean useFahrenheit, boolean use12Hour, com.elvivan.weather.forecast.hourly.weather.DayClickListener clickListener, com.elvivan.weather.forecast.hourly.weather.CardTouchListener touchListener) {
+    public HourlyAdapter2(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean useFahrenheit, boolean use12Hour, DayClickListener clickListener, CardTouchListener touchListener) {
         this.context = context;
         this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;

@@ -1,5 +1,6 @@
 package com.elvivan.weather.forecast.hourly.adapter;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -20,19 +21,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.LocationViewHolder> {
-    private OnLocationsChangedListener chartAdapter;
+    private OnLocationsChangedListener locationsChangedListener;
     private boolean selectionMode = false;
     private ArrayList<Address> addresses = new ArrayList<>();
     private List<String> selected = new ArrayList<>();
     private Context context;
     private LocationListener listener;
 
-    public LocationAdapter(Context context, ArrayList<Address> addresses, boolean selectionMode, LocationListener listener, OnLocationsChangedListener chartAdapter) {
+    public LocationAdapter(Context context, ArrayList<Address> addresses, boolean selectionMode, LocationListener listener, OnLocationsChangedListener locationsChangedListener) {
         this.context = context;
         this.addresses = addresses;
         this.selectionMode = selectionMode;
         this.listener = listener;
-        this.chartAdapter = chartAdapter;
+        this.locationsChangedListener = locationsChangedListener;
     }
 
     public List<String> getSelected() {
@@ -95,7 +96,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     }
 
     public void confirmDelete(final int position) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.dialog_delete_address);
         builder.setMessage(R.string.dialog_msg_delete_address);
         builder.setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
@@ -122,7 +123,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
             Preference.removeAddressInDB(context, selectedAddress);
         }
         selected.clear();
-        chartAdapter.onDataChanged();
+        locationsChangedListener.onDataChanged();
     }
 
     private void deleteAt(int position) {
@@ -130,7 +131,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         Preference.removeDataBase(context, position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, addresses.size());
-        chartAdapter.onDataChanged();
+        locationsChangedListener.onDataChanged();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
@@ -495,14 +496,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
                 // Hourly data binding
                 ArrayList<DataHour> hourly = weather.getHourly().getData();
 
-                HourlyAdapter hourly_adapter = new HourlyAdapter(context, hourly, timeOffset, fahrenheit, use12Hour, null, this);
+                HourlyAdapter hourlyAdapter = new HourlyAdapter(context, hourly, timeOffset, fahrenheit, use12Hour, null, this);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context,
                         LinearLayoutManager.HORIZONTAL, false);
 
                 views.homeHourlyList.setLayoutManager(mLayoutManager);
                 views.homeHourlyList.setItemAnimator(new DefaultItemAnimator());
-                views.homeHourlyList.setAdapter(hourly_adapter);
-                hourly_adapter.notifyDataSetChanged();
+                views.homeHourlyList.setAdapter(hourlyAdapter);
+                hourlyAdapter.notifyDataSetChanged();
             }
         } catch (Exception ignore) {
         }
@@ -511,21 +512,21 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
     }
 
     private void showSettingsDialog(final LockScreenViews views, final View v) {
-        if (views.renameDialog == null) {
-            views.renameDialog = new Dialog(context);
-            views.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        if (views.settingsDialog == null) {
+            views.settingsDialog = new Dialog(context);
+            views.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View dialogView = inflater.inflate(R.layout.dialog_rename, null);
-            views.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            views.renameDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            views.renameDialog.setContentView(dialogView);
-            views.renameDialog.setCancelable(true);
+            views.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            views.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            views.settingsDialog.setContentView(dialogView);
+            views.settingsDialog.setCancelable(true);
             WeatherUtils.sizeDialogView(context, dialogView, 90, WindowManager.LayoutParams.MATCH_PARENT);
         }
 
-        ToggleButton tg_lock = (ToggleButton) views.renameDialog.findViewById(R.id.tg_lock_screen_menu);
-        ToggleButton tg_notifi = (ToggleButton) views.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
-        TextView tvDone = (TextView) views.renameDialog.findViewById(R.id.tvDoneLock);
+        ToggleButton tg_lock = (ToggleButton) views.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        ToggleButton tg_notifi = (ToggleButton) views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        TextView tvDone = (TextView) views.settingsDialog.findViewById(R.id.tvDoneLock);
 
         tg_notifi.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         tg_lock.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
@@ -568,11 +569,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
             @Override
             public void onClick(View v) {
                 clickHandler.onDayClick(v, false);
-                views.renameDialog.dismiss();
+                views.settingsDialog.dismiss();
                 sendUnlockBroadcast();
             }
         });
-        views.renameDialog.show();
+        views.settingsDialog.show();
     }
 
     private void startLockService() {
@@ -623,7 +624,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
             updateTime.add(Calendar.DAY_OF_MONTH, 1);
         }
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
-                1000 * 60 * 60 * 24, pIntent);
+                AlarmManager.INTERVAL_DAY, pIntent);
     }
 
     private void cancelDailyAlarms() {
@@ -673,7 +674,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TouchListene
         LinearLayout nativeAdTopLayout;
         LinearLayout nativeAdBottomLayout;
         LinearLayout adBannerLayout;
-        private Dialog renameDialog;
+        private Dialog settingsDialog;
         TextView nameText;
         TextView homeHourText;
         TextView homeAmPmText;

@@ -7,8 +7,8 @@ import com.elvivan.weather.forecast.hourly.weather.WeatherConstants;
 
 class WeatherAdListener extends AdListener {
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         WeatherConstants.adContainer.setVisibility(View.GONE);
     }
 

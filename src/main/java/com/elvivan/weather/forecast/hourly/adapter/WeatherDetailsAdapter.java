@@ -32,14 +32,14 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private boolean useFahrenheit;
     private boolean useMetric;
     private int timeZoneOffset = 0;
-    private String dateFormat = "";
+    private String timeZoneId = "";
 
-    public WeatherDetailsAdapter(Context context, ArrayList<Object> hourlyItems, ArrayList<Object> dailyItems, String dateFormat, int timeZoneOffset, String mode, boolean useFahrenheit, boolean useMetric, boolean use12Hour) {
+    public WeatherDetailsAdapter(Context context, ArrayList<Object> hourlyItems, ArrayList<Object> dailyItems, String timeZoneId, int timeZoneOffset, String mode, boolean useFahrenheit, boolean useMetric, boolean use12Hour) {
         this.context = context;
         this.hourlyItems = hourlyItems;
         this.dailyItems = dailyItems;
         this.timeZoneOffset = timeZoneOffset;
-        this.dateFormat = dateFormat;
+        this.timeZoneId = timeZoneId;
         this.mode = mode;
         this.useFahrenheit = useFahrenheit;
         this.useMetric = useMetric;
@@ -223,10 +223,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 holder.cloudCoverText.setText(context.getText(R.string.lbl_cloud_cover) + " " + Math.round(day.getCloudCover() * 100.0) + "%");
-                String man_nd_sta = WeatherUtils.formatDate(day.getTime() * 1000L, dateFormat, "EEEE");
+                String dayOfWeek = WeatherUtils.formatDate(day.getTime() * 1000L, timeZoneId, "EEEE");
                 holder.dayText.setText("");
-                holder.dateText.setText(man_nd_sta);
-                holder.timeText.setText(WeatherUtils.formatDate(day.getTime() * 1000L, dateFormat, "MMM dd"));
+                holder.dateText.setText(dayOfWeek);
+                holder.timeText.setText(WeatherUtils.formatDate(day.getTime() * 1000L, timeZoneId, "MMM dd"));
                 holder.humidityText.setText(context.getString(R.string.details_weather_humidity) + " " + Math.round(day.getHumidity() * 100.0) + "%");
 
                 try {
